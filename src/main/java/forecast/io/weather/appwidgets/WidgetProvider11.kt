@@ -1,0 +1,197 @@
+package forecast.io.weather.appwidgets
+
+import android.app.AlarmManager
+import android.app.PendingIntent
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.util.Log
+import android.widget.RemoteViews
+
+import com.google.gson.Gson
+
+import forecast.io.weather.R
+import forecast.io.weather.helper.DatabaseHelper
+import forecast.io.weather.utils.convertTempt
+import forecast.io.weather.utils.getResIdIcon
+import forecast.io.weather.view.activity.HomeActivity
+
+import java.util.Date
+
+class WidgetProvider11 : BaseWidget() {
+
+    override fun getRemoteViews() {
+        appWidgetIds?.let {
+            if (it.isNotEmpty()) {
+                for (i in it) {
+                    val dbHelper = DatabaseHelper.getInstance(context)
+                    val city = dbHelper.findCityByWidget(i.toString())
+                    city?.let {
+                        Log.e("WidgetProvider11", it.country!!.localizedName)
+                        widget = Widget(i, it)
+                        weatherInfo(i)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun getRemoteView(widgetId: Int) {
+        if (currentForecast != null &&
+            dayForecast != null) {
+
+            Log.e("WidgetProvider11", widgetId.toString())
+            val remoteViews = RemoteViews(context.packageName, R.layout.layout_widget_1_1)
+
+            /* set on click open main screen*/
+            val intent = Intent(context, HomeActivity::class.java).apply {
+                flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+            }
+            remoteViews.setOnClickPendingIntent(
+                R.id.widget_1_1,
+                PendingIntent.getActivity(
+                    context,
+                    REQUEST_CODE,
+                    intent,
+                    0
+                )
+            )
+
+            remoteViews.setImageViewResource(R.id.imgIconWeather,
+                currentForecast!!.weatherIcon.getResIdIcon())
+
+            widget?.city!!.let {
+
+                remoteViews.setTextViewText(R.id.tvCityName, it.getLocalizedName())
+
+
+                remoteViews.setTextViewText(R.id.tvWeather,
+                    currentForecast!!.weatherText)
+
+                remoteViews.setTextViewText(R.id.tvTempt,
+                    convertTempt(
+                        context,
+                        currentForecast!!.realFeelTemperature.imperial.value
+                    )
+                )
+
+                remoteViews.setTextViewText(
+                    R.id.tvTemptMaxAndMin,
+                    "${convertTempt(context, dayForecast!!.temperature.maximum!!.value)}/${convertTempt(
+                        context,
+                        dayForecast!!.temperature.minimum!!.value
+                    )}"
+                )
+            }
+
+            appWidgetManager?.updateAppWidget(widgetId, remoteViews)
+
+            widget!!.let { widgetNonNull ->
+                scheduleNextUpdate(widgetNonNull, context)
+            }
+
+        }
+    }
+
+    /**
+     * Schedules the next widget update at the start of the next
+     * DURATION_MINUTE interval.
+     */
+    private fun scheduleNextUpdate(
+        widget: BaseWidget.Widget,
+        context: Context
+    ) {
+        val alarmManager = context.getSystemService(
+            Context.ALARM_SERVICE
+        ) as AlarmManager
+        val currentMillis = Date().time
+        val roundedMillis = DURATION_MINUTE + currentMillis - currentMillis % DURATION_MINUTE
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            alarmManager.setExact(
+                AlarmManager.RTC,
+                roundedMillis,
+                getTimeIntent(
+                    widget,
+                    context
+                )
+            )
+        } else {
+            alarmManager.set(
+                AlarmManager.RTC,
+                roundedMillis,
+                getTimeIntent(
+                    widget,
+                    context
+                )
+            )
+        }
+    }
+
+
+    override fun onDisabled(context: Context) {
+        super.onDisabled(context)
+
+        Log.d(javaClass.simpleName, "Disable updates for this widget")
+        cancelUpdate(context)
+    }
+
+    /**
+     * After widget is deleted.
+     * We need to cancel a alarm to update widget
+     */
+    private fun cancelUpdate(context: Context) {
+        val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        alarmManager.cancel(getTimeIntentCancel(context))
+    }
+
+    private fun getTimeIntentCancel(context: Context): PendingIntent {
+        val intent = Intent(context, this.javaClass)
+        intent.action = ACTION_UPDATE_TIME
+        return PendingIntent.getBroadcast(
+            context,
+            0,
+            intent,
+            PendingIntent.FLAG_CANCEL_CURRENT
+        )
+    }
+
+    private fun getTimeIntent(
+        widget: Widget,
+        context: Context
+    ): PendingIntent {
+        val intent = Intent(context, this.javaClass)
+        intent.action = ACTION_UPDATE_TIME
+        intent.putExtra("WIDGET", Gson().toJson(widget))
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+    }
+
+
+    override fun onReceive(context: Context, intent: Intent) {
+        if (ACTION_UPDATE_TIME == intent.action) {
+            val appWidgetManager = AppWidgetManager.getInstance(context)
+            val componentName =
+                ComponentName(context.packageName, javaClass.name)
+            val appWidgetId = appWidgetManager.getAppWidgetIds(componentName)
+
+            if (intent.getStringExtra(
+                    "WIDGET") != null) {
+                    widget = Gson().fromJson(intent.getStringExtra(
+                    "WIDGET"),
+                    Widget::class.java
+                )
+            }
+
+            onUpdate(
+                context,
+                appWidgetManager,
+                appWidgetId
+            )
+        } else {
+            super.onReceive(context, intent)
+        }
+    }
+
+
+}

@@ -1,0 +1,98 @@
+package forecast.io.weather.core
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import org.joda.time.DateTime
+import org.joda.time.format.DateTimeFormat
+
+data class DayForecast(var Date: String,
+                       var EpochDate: Long,
+                       var Sun: Sun,
+                       var Moon: Moon,
+                       var Temperature: CommonValueRange,
+                       var RealFeelTemperature: CommonValueRange,
+                       var RealFeelTemperatureShade: CommonValueRange,
+                       var HoursOfSun: Float,
+                       var Day: Forecast,
+                       var Night: Forecast,
+                       var narrative: String = "") : Parcelable{
+    /**
+     * Throws if Sun.rise is null.
+     */
+    fun getTimeSunRise(): Array<Int> {
+        return getTimeFromDate(getDateFromString(Sun.rise!!))
+    }
+    fun getTimeSunSet(): Array<Int> {
+        return getTimeFromDate(getDateFromString(Sun.set))
+    }
+    fun getTimeMoonRise(): Array<Int> {
+        return getTimeFromDate(getDateFromString(Moon.rise!!))
+    }
+    fun getTimeMoonSet(): Array<Int> {
+        return getTimeFromDate(getDateFromString(Moon.set!!))
+    }
+    fun getTimeZoneOffset(): Int {
+        // The zone is the fixed parsed offset, so the instant passed to getOffset makes no
+        // difference. The result is in milliseconds: +03:00 gives 10800000.
+        val offset = getDateFromString(Sun.rise!!).zone.getOffset(0)
+        return offset
+    }
+    // Returns [hour of day, minute of hour] in the parsed offset
+    private fun getTimeFromDate(date: DateTime): Array<Int> {
+
+        val time = date.toLocalDateTime()
+
+        return arrayOf(time.hourOfDay, time.minuteOfHour)
+    }
+    fun getDateFromString(dateString: String): DateTime {
+        // ZZ parses an offset like +03:00, and withOffsetParsed keeps that offset instead of
+        // converting to the device zone. So "...T05:12:00+03:00" keeps hour 5, minute 12.
+        val dateFormatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZZ").withOffsetParsed()
+        val time = dateFormatter.parseDateTime(dateString)
+        return time
+
+    }
+    override fun describeContents(): Int {
+        return 0
+    }
+    /**
+     * Nested values are written inline, with no class tag, in exactly the order createFromParcel
+     * reads them. Any change must be made on both sides.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(Date)
+        parcel.writeLong(EpochDate)
+        Sun.writeToParcel(parcel, 0)
+        Moon.writeToParcel(parcel, 0)
+        Temperature.writeToParcel(parcel, 0)
+        RealFeelTemperature.writeToParcel(parcel, 0)
+        RealFeelTemperatureShade.writeToParcel(parcel, 0)
+        parcel.writeFloat(HoursOfSun)
+        Day.writeToParcel(parcel, 0)
+        Night.writeToParcel(parcel, 0)
+        parcel.writeString(narrative)
+    }
+
+    companion object CREATOR : Parcelable.Creator<DayForecast> {
+        override fun createFromParcel(parcel: Parcel): DayForecast {
+
+            return DayForecast(parcel.readString(),
+                                parcel.readLong(),
+                                Sun.CREATOR.createFromParcel(parcel),
+                                Moon.CREATOR.createFromParcel(parcel),
+                                CommonValueRange.CREATOR.createFromParcel(parcel),
+                                CommonValueRange.CREATOR.createFromParcel(parcel),
+                                CommonValueRange.CREATOR.createFromParcel(parcel),
+                                parcel.readFloat(),
+                                Forecast.CREATOR.createFromParcel(parcel),
+                                Forecast.CREATOR.createFromParcel(parcel),
+                                parcel.readString())
+        }
+
+        override fun newArray(size: Int): Array<DayForecast?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package forecast.io.weather.core
+
+/**
+ * Adding or reordering constants shifts their ordinal values.
+ */
+enum class EventsBus {
+    CHANGE_SETTING_SHOW_WEATHER_DAYS,
+    CHANGE_SETTING_UNIT_TEMPERATURE,
+    CHANGE_SETTING_UNIT_PRESSURE,
+    CHANGE_SETTING_UNIT_DISTANCE,
+    CHANGE_SETTING_UNIT_TYPE_TIMER,
+    CHANE_SETTING_UNIT_WIND_SPEED,
+    CHANGE_CURRENT_LOCATION,
+    CHANGE_PHOTO_LOCATION,
+    CHANGE_PHOTO_GALLERY,
+    UPDATE_VIP_STATE
+}

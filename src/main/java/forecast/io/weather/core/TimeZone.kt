@@ -1,0 +1,32 @@
+package forecast.io.weather.core
+
+import android.os.Parcel
+import android.os.Parcelable
+
+/**
+ * Shows the time zone
+ * @property GmtOffset Time Zone offset from GMT
+ */
+
+data class TimeZone (var GmtOffset : Float) : Parcelable {
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * One float is the whole parcel form, and the reader must use readFloat to match.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeFloat(GmtOffset)
+    }
+
+    companion object CREATOR : Parcelable.Creator<TimeZone> {
+        override fun createFromParcel(parcel: Parcel): TimeZone {
+            return TimeZone(parcel.readFloat())
+        }
+
+        override fun newArray(size: Int): Array<TimeZone?> {
+            return arrayOfNulls(size)
+        }
+    }
+}
