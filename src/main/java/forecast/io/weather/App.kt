@@ -38,6 +38,9 @@ class App : MultiDexApplication(), OnIapInitCompleted {
         //storage
         Hawk.init(this).build()
 
+        //billing
+        IapHelper.getInstance(this).init()
+
         //setting
         initStrictMode()
 

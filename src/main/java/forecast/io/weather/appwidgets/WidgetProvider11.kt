@@ -64,7 +64,7 @@ class WidgetProvider11 : BaseWidget() {
 
             widget?.city!!.let {
 
-                remoteViews.setTextViewText(R.id.tvCityName, it.getLocalizedName())
+                remoteViews.setTextViewText(R.id.tvCityName, it.localizedName)
 
 
                 remoteViews.setTextViewText(R.id.tvWeather,

@@ -84,7 +84,7 @@ class WidgetProvider12 : BaseWidget() {
 
             widget?.city!!.let {
 
-                remoteViews.setTextViewText(R.id.tvCityName, it.getLocalizedName())
+                remoteViews.setTextViewText(R.id.tvCityName, it.localizedName)
 
                 remoteViews.setTextViewText(R.id.tvWeather,
                     currentForecast!!.weatherText)
@@ -96,7 +96,7 @@ class WidgetProvider12 : BaseWidget() {
                 } else {
                     val dbHelper = DatabaseHelper.getInstance(context)
 
-                    context.loadBitmap(dbHelper.getLocationPhoto(it.getKey())) { bitmap ->
+                    context.loadBitmap(dbHelper.getLocationPhoto(it.key)) { bitmap ->
                         this.bitmap = bitmap
                         remoteViews.setImageViewBitmap(R.id.imgCity, bitmap)
                     }

@@ -68,11 +68,11 @@ fun searchByName(apiKey: String, keyword: String, onNext: (List<City>) -> Unit,
 }
 
 
-fun searchByLatLon(apikey: String, latLon: String, onNext: (City) -> Unit,
-                   onError: (Throwable) -> Unit, language: String = "en"): Subscription {
+fun searchByLatLon(apikey: String, q: String, success: (City) -> Unit,
+                   error: (Throwable) -> Unit, language: String = "en"): Subscription {
     return Observable.create(Observable.OnSubscribe<City> { subscriber ->
         try {
-            val json = GooglePlaceApi.getInstance().placeByLocation(latLon, configLanguage).execute().body()
+            val json = GooglePlaceApi.getInstance().placeByLocation(q, configLanguage).execute().body()
             var predictions = json!!.getAsJsonArray("results")
             // Only the first result is used. An empty results array throws here, so no city is
             // emitted.
@@ -98,24 +98,24 @@ fun searchByLatLon(apikey: String, latLon: String, onNext: (City) -> Unit,
         subscriber.onCompleted()
     }).subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ location -> onNext(location) },
-                    { t -> onError(t) })
+            .subscribe({ location -> success(location) },
+                    { t -> error(t) })
 }
 
 
-fun currentConditions(lat: Float, lng: Float, onNext: (CurrentForecast) -> Unit,
-                      onError: (Throwable) -> Unit, language: String = "en"): Subscription {
-    return apiSource.loader.loadCurrentWeather(lat, lng, onNext, onError)
+fun currentConditions(lat: Float, lng: Float, success: (CurrentForecast?) -> Unit,
+                      error: (Throwable) -> Unit, language: String = "en"): Subscription {
+    return apiSource.getLoader().loadCurrentWeather(lat, lng, success, error)
 }
 
 fun hourForecast(lat: Float, lng: Float, onNext: (List<HourForecast>) -> Unit,
                  onError: (Throwable) -> Unit, metric: Boolean = false, language: String = "en"): Subscription {
-    return apiSource.loader.loadWeatherHours(lat, lng, onNext, onError)
+    return apiSource.getLoader().loadWeatherHours(lat, lng, onNext, onError)
 }
 
 fun dayForecast(lat: Float, lng: Float, onNext: (List<DayForecast>) -> Unit,
                 onError: (Throwable) -> Unit, metric: Boolean = false, language: String = "en"): Subscription {
-    return apiSource.loader.loadWeatherDays(lat, lng, onNext, onError)
+    return apiSource.getLoader().loadWeatherDays(lat, lng, onNext, onError)
 }
 
 fun findFlickrPhotoByLocation(city: City, onNext: (Photo) -> Unit, onError: (Throwable) -> Unit): Subscription {

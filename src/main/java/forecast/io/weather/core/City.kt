@@ -2,25 +2,27 @@ package forecast.io.weather.core
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
-data class City(var Key: String, var LocalizedName: String, var Country: Country, var AdministrativeArea: AdministrativeArea,var geoPosition: GeoPosition? = null, var isCurrentCity: Boolean = false): Parcelable {
+data class City(@SerializedName("Key") var key: String, @SerializedName("LocalizedName") var localizedName: String, @SerializedName("Country") var country: Country, @SerializedName("AdministrativeArea") var administrativeArea: AdministrativeArea,var geoPosition: GeoPosition? = null, var isCurrentCity: Boolean = false): Parcelable {
     // Class names are qualified here because the properties share them
     constructor(parcel: Parcel) : this(
         parcel.readString()!!,
         parcel.readString()!!,
         forecast.io.weather.core.Country.createFromParcel(parcel),
         forecast.io.weather.core.AdministrativeArea.createFromParcel(parcel),
-        if(parcel.readInt() != 0) GeoPosition.createFromParcel(parcel) else null,
+        if(parcel.readInt() != 0) parcelableCreator<GeoPosition>().createFromParcel(parcel) else null,
         parcel.readInt() !=0)
     /**
      * Write order must match the parcel constructor: key, name, country, area, presence flag with
      * optional position, then the current-city flag.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(Key)
-        parcel.writeString(LocalizedName)
-        Country.writeToParcel(parcel,0)
-        AdministrativeArea.writeToParcel(parcel,0)
+        parcel.writeString(key)
+        parcel.writeString(localizedName)
+        country.writeToParcel(parcel,0)
+        administrativeArea.writeToParcel(parcel,0)
         // Presence flag, then the position if there is one
         geoPosition?.let {
             parcel.writeInt(1)

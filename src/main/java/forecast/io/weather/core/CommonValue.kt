@@ -2,8 +2,9 @@ package forecast.io.weather.core
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
-data class CommonValue (var Metric:UnitSystem ,var Imperial: UnitSystem):Parcelable{
+data class CommonValue (@SerializedName("Metric") var metric:UnitSystem ,@SerializedName("Imperial") var imperial: UnitSystem):Parcelable{
     constructor(parcel: Parcel) : this(
         UnitSystem.createFromParcel(parcel),
         UnitSystem.createFromParcel(parcel)
@@ -14,8 +15,8 @@ data class CommonValue (var Metric:UnitSystem ,var Imperial: UnitSystem):Parcela
      * UnitSystem, so a swap would go unnoticed.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        Metric.writeToParcel(parcel,0)
-        Imperial.writeToParcel(parcel,0)
+        metric.writeToParcel(parcel,0)
+        imperial.writeToParcel(parcel,0)
     }
 
     override fun describeContents(): Int {

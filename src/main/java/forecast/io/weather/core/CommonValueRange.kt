@@ -2,8 +2,9 @@ package forecast.io.weather.core
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
-data class CommonValueRange (var Minimum: UnitSystem, var Maximum: UnitSystem):Parcelable{
+data class CommonValueRange (@SerializedName("Minimum") var minimum: UnitSystem, @SerializedName("Maximum") var maximum: UnitSystem):Parcelable{
     constructor(parcel: Parcel) : this(
         UnitSystem.createFromParcel(parcel),
         UnitSystem.createFromParcel(parcel)
@@ -14,8 +15,8 @@ data class CommonValueRange (var Minimum: UnitSystem, var Maximum: UnitSystem):P
      * order would swap the bounds without any error.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        Minimum.writeToParcel(parcel,0)
-        Maximum.writeToParcel(parcel,0)
+        minimum.writeToParcel(parcel,0)
+        maximum.writeToParcel(parcel,0)
     }
 
     override fun describeContents(): Int {

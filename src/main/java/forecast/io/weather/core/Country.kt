@@ -2,8 +2,9 @@ package forecast.io.weather.core
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
-data class Country(var ID: String,var LocalizedName:String):Parcelable{
+data class Country(@SerializedName("ID") var id: String,@SerializedName("LocalizedName") var localizedName:String):Parcelable{
     constructor(parcel: Parcel) : this(
         parcel.readString()!!,
         parcel.readString()!!)
@@ -12,8 +13,8 @@ data class Country(var ID: String,var LocalizedName:String):Parcelable{
      * so a swap would go undetected.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(ID)
-        parcel.writeString(LocalizedName)
+        parcel.writeString(id)
+        parcel.writeString(localizedName)
     }
 
     override fun describeContents(): Int {

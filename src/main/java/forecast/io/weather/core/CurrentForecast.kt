@@ -2,26 +2,28 @@ package forecast.io.weather.core
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
-data class CurrentForecast(var LocalObservationDateTime: String,
-                           var EpochTime: Long,
-                           var WeatherText: String,
-                           var WeatherIcon: Int,
-                           var HasPrecipitation: Boolean = false,
-                           var Temperature: CommonValue,
-                           var RealFeelTemperature: CommonValue,
-                           var RealFeelTemperatureShade: CommonValue,
-                           var RelativeHumidity: Int,
-                           var DewPoint: CommonValue,
-                           var Wind: Wind,
-                           var UVIndex: Int,
-                           var UVIndexText: String,
-                           var Visibility: CommonValue,
-                           var Pressure: CommonValue,
-                           var PressureTendency: PressureTendency,
-                           var Precip1hr: CommonValue,
-                           var PrecipitationSummary: PrecipitationSummary,
-                           var IsDayTime: Boolean = true) : Parcelable {
+data class CurrentForecast(@SerializedName("LocalObservationDateTime") var localObservationDateTime: String,
+                           @SerializedName("EpochTime") var epochTime: Long,
+                           @SerializedName("WeatherText") var weatherText: String,
+                           @SerializedName("WeatherIcon") var weatherIcon: Int,
+                           @SerializedName("HasPrecipitation") var hasPrecipitation: Boolean = false,
+                           @SerializedName("Temperature") var temperature: CommonValue,
+                           @SerializedName("RealFeelTemperature") var realFeelTemperature: CommonValue,
+                           @SerializedName("RealFeelTemperatureShade") var realFeelTemperatureShade: CommonValue,
+                           @SerializedName("RelativeHumidity") var relativeHumidity: Int,
+                           @SerializedName("DewPoint") var dewPoint: CommonValue,
+                           @SerializedName("Wind") var wind: Wind,
+                           @SerializedName("UVIndex") var uvIndex: Int,
+                           @SerializedName("UVIndexText") var uvIndexText: String,
+                           @SerializedName("Visibility") var visibility: CommonValue,
+                           @SerializedName("Pressure") var pressure: CommonValue,
+                           @SerializedName("PressureTendency") var pressureTendency: PressureTendency,
+                           @SerializedName("Precip1hr") var precip1hr: CommonValue,
+                           @SerializedName("PrecipitationSummary") var precipitationSummary: PrecipitationSummary,
+                           @SerializedName("IsDayTime") var isDayTime: Boolean = true) : Parcelable {
 
     /**
      * Zero, since no field carries a file descriptor.
@@ -35,28 +37,28 @@ data class CurrentForecast(var LocalObservationDateTime: String,
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         with(dest) {
-            writeString(LocalObservationDateTime)
-            writeLong(EpochTime)
-            writeString(WeatherText)
-            writeInt(WeatherIcon)
+            writeString(localObservationDateTime)
+            writeLong(epochTime)
+            writeString(weatherText)
+            writeInt(weatherIcon)
             // Booleans travel as an Int, 1 or 0, and the reader treats any nonzero value as true.
-            writeInt((if (HasPrecipitation) 1 else 0))
-            Temperature.writeToParcel(this, 0)
-            RealFeelTemperature.writeToParcel(this, 0)
-            RealFeelTemperatureShade.writeToParcel(this, 0)
-            writeInt(RelativeHumidity)
-            DewPoint.writeToParcel(this, 0)
+            writeInt((if (hasPrecipitation) 1 else 0))
+            temperature.writeToParcel(this, 0)
+            realFeelTemperature.writeToParcel(this, 0)
+            realFeelTemperatureShade.writeToParcel(this, 0)
+            writeInt(relativeHumidity)
+            dewPoint.writeToParcel(this, 0)
             // Qualified because inside with(dest) the bare name could resolve to the type Wind
             // rather than this property.
-            this@CurrentForecast.Wind.writeToParcel(this, 0)
-            writeInt(UVIndex)
-            writeString(UVIndexText)
-            Visibility.writeToParcel(this, 0)
-            Pressure.writeToParcel(this, 0)
-            this@CurrentForecast.PressureTendency.writeToParcel(this, 0)
-            Precip1hr.writeToParcel(this, 0)
-            this@CurrentForecast.PrecipitationSummary.writeToParcel(this, 0)
-            writeInt((if (IsDayTime) 1 else 0))
+            this@CurrentForecast.wind.writeToParcel(this, 0)
+            writeInt(uvIndex)
+            writeString(uvIndexText)
+            visibility.writeToParcel(this, 0)
+            pressure.writeToParcel(this, 0)
+            this@CurrentForecast.pressureTendency.writeToParcel(this, 0)
+            precip1hr.writeToParcel(this, 0)
+            this@CurrentForecast.precipitationSummary.writeToParcel(this, 0)
+            writeInt((if (isDayTime) 1 else 0))
         }
     }
 
@@ -74,7 +76,7 @@ data class CurrentForecast(var LocalObservationDateTime: String,
                 CommonValue.CREATOR.createFromParcel(source),
                 source.readInt(),
                 CommonValue.CREATOR.createFromParcel(source),
-                forecast.io.weather.core.Wind.CREATOR.createFromParcel(source),
+                parcelableCreator<Wind>().createFromParcel(source),
                 source.readInt(),
                 source.readString(),
                 CommonValue.CREATOR.createFromParcel(source),

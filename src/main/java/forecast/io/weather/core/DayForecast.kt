@@ -2,40 +2,42 @@ package forecast.io.weather.core
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
 
-data class DayForecast(var Date: String,
-                       var EpochDate: Long,
-                       var Sun: Sun,
-                       var Moon: Moon,
-                       var Temperature: CommonValueRange,
-                       var RealFeelTemperature: CommonValueRange,
-                       var RealFeelTemperatureShade: CommonValueRange,
-                       var HoursOfSun: Float,
-                       var Day: Forecast,
-                       var Night: Forecast,
+data class DayForecast(@SerializedName("Date") var date: String,
+                       @SerializedName("EpochDate") var epochDate: Long,
+                       @SerializedName("Sun") var sun: Sun,
+                       @SerializedName("Moon") var moon: Moon,
+                       @SerializedName("Temperature") var temperature: CommonValueRange,
+                       @SerializedName("RealFeelTemperature") var realFeelTemperature: CommonValueRange,
+                       @SerializedName("RealFeelTemperatureShade") var realFeelTemperatureShade: CommonValueRange,
+                       @SerializedName("HoursOfSun") var hoursOfSun: Float,
+                       @SerializedName("Day") var day: Forecast,
+                       @SerializedName("Night") var night: Forecast,
                        var narrative: String = "") : Parcelable{
     /**
-     * Throws if Sun.rise is null.
+     * Throws if sun.rise is null.
      */
     fun getTimeSunRise(): Array<Int> {
-        return getTimeFromDate(getDateFromString(Sun.rise!!))
+        return getTimeFromDate(getDateFromString(sun.rise!!))
     }
     fun getTimeSunSet(): Array<Int> {
-        return getTimeFromDate(getDateFromString(Sun.set))
+        return getTimeFromDate(getDateFromString(sun.set))
     }
     fun getTimeMoonRise(): Array<Int> {
-        return getTimeFromDate(getDateFromString(Moon.rise!!))
+        return getTimeFromDate(getDateFromString(moon.rise!!))
     }
     fun getTimeMoonSet(): Array<Int> {
-        return getTimeFromDate(getDateFromString(Moon.set!!))
+        return getTimeFromDate(getDateFromString(moon.set!!))
     }
     fun getTimeZoneOffset(): Int {
         // The zone is the fixed parsed offset, so the instant passed to getOffset makes no
         // difference. The result is in milliseconds: +03:00 gives 10800000.
-        val offset = getDateFromString(Sun.rise!!).zone.getOffset(0)
+        val offset = getDateFromString(sun.rise!!).zone.getOffset(0)
         return offset
     }
     // Returns [hour of day, minute of hour] in the parsed offset
@@ -61,16 +63,16 @@ data class DayForecast(var Date: String,
      * reads them. Any change must be made on both sides.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(Date)
-        parcel.writeLong(EpochDate)
-        Sun.writeToParcel(parcel, 0)
-        Moon.writeToParcel(parcel, 0)
-        Temperature.writeToParcel(parcel, 0)
-        RealFeelTemperature.writeToParcel(parcel, 0)
-        RealFeelTemperatureShade.writeToParcel(parcel, 0)
-        parcel.writeFloat(HoursOfSun)
-        Day.writeToParcel(parcel, 0)
-        Night.writeToParcel(parcel, 0)
+        parcel.writeString(date)
+        parcel.writeLong(epochDate)
+        sun.writeToParcel(parcel, 0)
+        moon.writeToParcel(parcel, 0)
+        temperature.writeToParcel(parcel, 0)
+        realFeelTemperature.writeToParcel(parcel, 0)
+        realFeelTemperatureShade.writeToParcel(parcel, 0)
+        parcel.writeFloat(hoursOfSun)
+        day.writeToParcel(parcel, 0)
+        night.writeToParcel(parcel, 0)
         parcel.writeString(narrative)
     }
 
@@ -85,8 +87,8 @@ data class DayForecast(var Date: String,
                                 CommonValueRange.CREATOR.createFromParcel(parcel),
                                 CommonValueRange.CREATOR.createFromParcel(parcel),
                                 parcel.readFloat(),
-                                Forecast.CREATOR.createFromParcel(parcel),
-                                Forecast.CREATOR.createFromParcel(parcel),
+                                parcelableCreator<Forecast>().createFromParcel(parcel),
+                                parcelableCreator<Forecast>().createFromParcel(parcel),
                                 parcel.readString())
         }
 

@@ -2,9 +2,10 @@ package forecast.io.weather.core
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
-data class DegreeDaySummary(var Heating: CommonValue,
-                            var Cooling: CommonValue):Parcelable {
+data class DegreeDaySummary(@SerializedName("Heating") var heating: CommonValue,
+                            @SerializedName("Cooling") var cooling: CommonValue):Parcelable {
     override fun describeContents(): Int {
         return 0
     }
@@ -14,8 +15,8 @@ data class DegreeDaySummary(var Heating: CommonValue,
      * CommonValue, so swapping one side would silently exchange them.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        Heating.writeToParcel(parcel, 0)
-        Cooling.writeToParcel(parcel, 0)
+        heating.writeToParcel(parcel, 0)
+        cooling.writeToParcel(parcel, 0)
     }
     companion object CREATOR : Parcelable.Creator<DegreeDaySummary> {
         override fun createFromParcel(parcel: Parcel): DegreeDaySummary {

@@ -2,10 +2,11 @@ package forecast.io.weather.core
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
-data class Direction(var Degrees: Int,
-                     var Localized: String,
-                     var English: String):Parcelable {
+data class Direction(@SerializedName("Degrees") var degrees: Int,
+                     @SerializedName("Localized") var localized: String,
+                     @SerializedName("English") var english: String):Parcelable {
     override fun describeContents(): Int {
         return 0
     }
@@ -15,9 +16,9 @@ data class Direction(var Degrees: Int,
      * share a type, so a mismatch swaps them without failing.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(Degrees)
-        parcel.writeString(Localized)
-        parcel.writeString(English)
+        parcel.writeInt(degrees)
+        parcel.writeString(localized)
+        parcel.writeString(english)
     }
 
     companion object CREATOR : Parcelable.Creator<Direction> {

@@ -1,6 +1,7 @@
 package forecast.io.weather.core
 
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -9,16 +10,16 @@ import kotlinx.android.parcel.Parcelize
  */
 @Parcelize
 data class Forecast(
-    var Icon: Int,
-    var IconPhrase: String,
-    var ShortPhrase: String,
-    var LongPhrase: String,
-    var PrecipitationProbability: Int,
-    var ThunderstormProbability: Int,
-    var RainProbability: Int,
-    var SnowProbability: Int,
-    var IceProbability: Int,
-    var Wind: HWind,
-    var HoursOfPrecipitation: Float,
-    var CloudCover: Int
+    @SerializedName("Icon") var icon: Int,
+    @SerializedName("IconPhrase") var iconPhrase: String,
+    @SerializedName("ShortPhrase") var shortPhrase: String,
+    @SerializedName("LongPhrase") var longPhrase: String,
+    @SerializedName("PrecipitationProbability") var precipitationProbability: Int,
+    @SerializedName("ThunderstormProbability") var thunderstormProbability: Int,
+    @SerializedName("RainProbability") var rainProbability: Int,
+    @SerializedName("SnowProbability") var snowProbability: Int,
+    @SerializedName("IceProbability") var iceProbability: Int,
+    @SerializedName("Wind") var wind: HWind,
+    @SerializedName("HoursOfPrecipitation") var hoursOfPrecipitation: Float,
+    @SerializedName("CloudCover") var cloudCover: Int
 ) : Parcelable

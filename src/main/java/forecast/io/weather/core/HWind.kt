@@ -1,11 +1,12 @@
 package forecast.io.weather.core
 
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 import kotlinx.android.parcel.Parcelize
 
 /**
  * Parcelize needs Direction and UnitSystem to be types it can write to a Parcel.
  */
 @Parcelize
-data class HWind(var Direction: Direction,
-                 var Speed: UnitSystem) : Parcelable
+data class HWind(@SerializedName("Direction") var direction: Direction,
+                 @SerializedName("Speed") var speed: UnitSystem) : Parcelable

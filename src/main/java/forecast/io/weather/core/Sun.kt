@@ -2,29 +2,30 @@ package forecast.io.weather.core
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
 /**
  * Sunrise and sunset times
- * @property Rise Shows time the sun rise
- * @property EpochRise represent time the sun rise as a unix timestamp
- * @property Set Shows time the sun set
- * @property EpochSet represent time the sun set as a unix timestamp
+ * @property rise Shows time the sun rise
+ * @property epochRise represent time the sun rise as a unix timestamp
+ * @property set Shows time the sun set
+ * @property epochSet represent time the sun set as a unix timestamp
  */
 
 data class Sun (
-        var Rise: String?,
-        var EpochRise: Long,
-        var Set: String,
-        var EpochSet: Long) : Parcelable {
+        @SerializedName("Rise") var rise: String?,
+        @SerializedName("EpochRise") var epochRise: Long,
+        @SerializedName("Set") var set: String,
+        @SerializedName("EpochSet") var epochSet: Long) : Parcelable {
     /**
      * Strings and longs alternate, so the reader must use the same types in the same order or
      * every later value is misread.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(Rise)
-        parcel.writeLong(EpochRise)
-        parcel.writeString(Set)
-        parcel.writeLong(EpochSet)
+        parcel.writeString(rise)
+        parcel.writeLong(epochRise)
+        parcel.writeString(set)
+        parcel.writeLong(epochSet)
     }
 
     override fun describeContents(): Int {

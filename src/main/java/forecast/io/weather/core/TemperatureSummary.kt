@@ -2,14 +2,15 @@ package forecast.io.weather.core
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
 /**
  * Temperature ranges over the past 6, 12 and 24 hours
  */
 data class TemperatureSummary(
-        var Past6HourRange: CommonValueRange,
-        var Past12HourRange: CommonValueRange,
-        var Past24HourRange: CommonValueRange) : Parcelable {
+        @SerializedName("Past6HourRange") var past6HourRange: CommonValueRange,
+        @SerializedName("Past12HourRange") var past12HourRange: CommonValueRange,
+        @SerializedName("Past24HourRange") var past24HourRange: CommonValueRange) : Parcelable {
     override fun describeContents(): Int {
         return 0
     }
@@ -19,9 +20,9 @@ data class TemperatureSummary(
      * each CommonValueRange consuming exactly what it wrote.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        Past6HourRange.writeToParcel(parcel, 0)
-        Past12HourRange.writeToParcel(parcel, 0)
-        Past24HourRange.writeToParcel(parcel, 0)
+        past6HourRange.writeToParcel(parcel, 0)
+        past12HourRange.writeToParcel(parcel, 0)
+        past24HourRange.writeToParcel(parcel, 0)
     }
 
     companion object CREATOR : Parcelable.Creator<TemperatureSummary> {

@@ -2,13 +2,14 @@ package forecast.io.weather.core
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
 /**
  * Shows the time zone
- * @property GmtOffset Time Zone offset from GMT
+ * @property gmtOffset Time Zone offset from GMT
  */
 
-data class TimeZone (var GmtOffset : Float) : Parcelable {
+data class TimeZone (@SerializedName("GmtOffset") var gmtOffset : Float) : Parcelable {
     override fun describeContents(): Int {
         return 0
     }
@@ -17,7 +18,7 @@ data class TimeZone (var GmtOffset : Float) : Parcelable {
      * One float is the whole parcel form, and the reader must use readFloat to match.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeFloat(GmtOffset)
+        parcel.writeFloat(gmtOffset)
     }
 
     companion object CREATOR : Parcelable.Creator<TimeZone> {

@@ -2,11 +2,12 @@ package forecast.io.weather.core
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
 data class UnitSystem(
-    var Value : Float,
-    var Unit : String? = "",
-    var UnitType : Int
+    @SerializedName("Value") var value : Float,
+    @SerializedName("Unit") var unit : String? = "",
+    @SerializedName("UnitType") var unitType : Int
 ) : Parcelable {
     override fun describeContents(): Int {
         return 0
@@ -16,9 +17,9 @@ data class UnitSystem(
      * Write order must match createFromParcel: Value, Unit, UnitType.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeFloat(Value)
-        parcel.writeString(Unit)
-        parcel.writeInt(UnitType)
+        parcel.writeFloat(value)
+        parcel.writeString(unit)
+        parcel.writeInt(unitType)
     }
 
     companion object CREATOR : Parcelable.Creator<UnitSystem> {
@@ -26,9 +27,9 @@ data class UnitSystem(
          * Unit can come back null when null was written; the "" default is not applied here.
          */
         override fun createFromParcel(source: Parcel): UnitSystem = UnitSystem(
-            Value = source.readFloat(),
-            Unit = source.readString(),
-            UnitType = source.readInt()
+            value = source.readFloat(),
+            unit = source.readString(),
+            unitType = source.readInt()
         )
 
         override fun newArray(size: Int): Array<UnitSystem?> {

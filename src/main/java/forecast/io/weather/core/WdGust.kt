@@ -2,9 +2,10 @@ package forecast.io.weather.core
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
 data class WdGust(
-    var Speed: UnitSystem
+    @SerializedName("Speed") var speed: UnitSystem
 ) : Parcelable {
     override fun describeContents(): Int {
         return 0
@@ -13,12 +14,12 @@ data class WdGust(
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // Speed is written inline with no null marker; createFromParcel reads it back in the same
         // position.
-        Speed.writeToParcel(parcel, 0)
+        speed.writeToParcel(parcel, 0)
     }
 
     companion object CREATOR : Parcelable.Creator<WdGust> {
         override fun createFromParcel(source: Parcel): WdGust = WdGust(
-            Speed = UnitSystem.CREATOR.createFromParcel(source)
+            speed = UnitSystem.CREATOR.createFromParcel(source)
         )
 
         override fun newArray(size: Int): Array<WdGust?> {

@@ -1,10 +1,11 @@
 package forecast.io.weather.core
 
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
 data class Wind(
-        var Direction: Direction,
-        var Speed: CommonValue
+        @SerializedName("Direction") var direction: Direction,
+        @SerializedName("Speed") var speed: CommonValue
 ) : Parcelable

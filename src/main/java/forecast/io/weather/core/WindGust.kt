@@ -1,9 +1,10 @@
 package forecast.io.weather.core
 
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
 data class WindGust(
-        var Speed: CommonValue
+        @SerializedName("Speed") var speed: CommonValue
 ) : Parcelable

@@ -61,6 +61,9 @@ fun getIconMain(iconWeather: Int): Int {
     return img
 }
 
+@JvmName("getIconMainExt")
+fun Int.getIconMain(): Int = getIconMain(this)
+
 /**
  * Sends a MISSING_ICON analytics event only for the listed ids; any other id logs nothing. The id
  * is sent as a string in ITEM_ID and the name in ITEM_NAME.

@@ -116,7 +116,7 @@ class BuildSmartForecastActivity : AppCompatActivity() {
     }
 
     private fun showDialogChooseLocation() {
-        val allCity = DatabaseHelper.getInstance(this).allCity
+        val allCity = DatabaseHelper.getInstance(this).getAllCity()
         val cityNames = arrayListOf<String>()
         allCity.forEach {
             // The current-location entry shows a fixed label instead of its name. cityNames keeps
@@ -150,7 +150,7 @@ class BuildSmartForecastActivity : AppCompatActivity() {
         // Shows whole-number indicator labels, matching the toInt truncation applied when the
         // range changes.
         rangeBar.setIndicatorTextDecimalFormat("0")
-        rangeBar.setIndicatorTextStringFormat("%s${condition.filter.getUnit(this)}")
+        rangeBar.setIndicatorTextStringFormat("%s${condition.getFilter().getUnit(this)}")
         rangeBar.setRange(condition.min.toFloat(), condition.max.toFloat())
         rangeBar.setProgress(condition.minAcceptable.toFloat(), condition.maxAcceptable.toFloat())
         if (condition.conditionType == ConditionType.AQI) {

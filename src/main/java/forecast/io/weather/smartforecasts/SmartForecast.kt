@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import java.util.ArrayList
 
-data class SmartForecast(var id: Long, var iconId: Int, var title: String, var conditions: List<RangeCondition>) : Parcelable {
+data class SmartForecast(var id: Long, var iconId: Int, var title: String, var conditions: MutableList<RangeCondition>) : Parcelable {
 
     override fun describeContents(): Int {
         return 0

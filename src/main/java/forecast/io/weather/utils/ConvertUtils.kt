@@ -65,6 +65,9 @@ fun conventSpeed(context: Context, number: Float): String {
     }
 }
 
+@JvmName("conventSpeedExt")
+fun Context.conventSpeed(number: Float): String = conventSpeed(this, number)
+
 fun convertTempt(context: Context, number: Float): String {
     val unitTemperature = getUnitTempt(context)
 
@@ -78,6 +81,13 @@ fun convertTempt(context: Context, number: Float): String {
         return "$tmp$unit"
     }
 }
+
+/**
+ * Extension form of convertTempt; JvmName keeps the two apart on the JVM, as for the other
+ * extension forms in utils.
+ */
+@JvmName("convertTemptExt")
+fun Context.convertTempt(number: Float): String = convertTempt(this, number)
 
 /**
  * Numeric form of convertTempt with the same truncation, for callers that need an Int.
@@ -117,6 +127,9 @@ fun getIconBitmap(context: Context, number: Int): Bitmap? {
     return bitmapA
 }
 
+@JvmName("getIconBitmapExt")
+fun Context.getIconBitmap(number: Int): Bitmap? = getIconBitmap(this, number)
+
 /**
  * The list is zero-based, so number 10 gives icon11. A number outside 0..43 throws
  * IndexOutOfBoundsException.
@@ -125,6 +138,9 @@ fun getResIdIcon(number: Int): Int {
     val iconList = iconList()
     return iconList[number]
 }
+
+@JvmName("getResIdIconExt")
+fun Int.getResIdIcon(): Int = getResIdIcon(this)
 
 fun iconList(): List<Int> {
     val iconList = ArrayList<Int>()

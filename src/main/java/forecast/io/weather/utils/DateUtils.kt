@@ -102,6 +102,9 @@ fun getHours(context: Context, time: Long): String {
     }
 }
 
+@JvmName("getHoursExt")
+fun Context.getHours(time: Long): String = getHours(this, time)
+
 /**
  * Takes epoch milliseconds. Day and month names follow the device's default locale.
  */
@@ -138,6 +141,9 @@ fun getDateTimes(time: Long): String {
     return SimpleDateFormat("EEE, dd MMMM", Locale.getDefault()).format(Date())
 }
 
+@JvmName("getDateTimesExt")
+fun Long.getDateTimes(): String = getDateTimes(this)
+
 fun getDateMonthDay(time: Long): String {
     try {
         return SimpleDateFormat("EEEE, MMMM dd", Locale.getDefault()).format(Date(time))
@@ -146,3 +152,6 @@ fun getDateMonthDay(time: Long): String {
     }
     return SimpleDateFormat("EEE, MMMM dd", Locale.getDefault()).format(Date())
 }
+
+@JvmName("getDateMonthDayExt")
+fun Long.getDateMonthDay(): String = getDateMonthDay(this)

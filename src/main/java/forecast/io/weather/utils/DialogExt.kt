@@ -8,34 +8,34 @@ import com.afollestad.materialdialogs.list.listItemsSingleChoice
 import forecast.io.weather.R
 import forecast.io.weather.view.activity.PremiumBasicActivity
 
-fun FragmentActivity.showDialogPurchased() {
-    finish()
+fun showDialogPurchased(activity: FragmentActivity) {
+    activity.finish()
 }
 
 /**
  * Not cancelable, so the user must pick a button. "Later" closes the host activity; "Upgrade"
  * opens the premium screen and leaves the activity open.
  */
-fun FragmentActivity.showDialogRequirePremium() {
-    val mMaterialDialog = MaterialDialog(this)
+fun showDialogRequirePremium(activity: FragmentActivity) {
+    val mMaterialDialog = MaterialDialog(activity)
     mMaterialDialog.title(R.string.go_premium)
     mMaterialDialog.cancelable(false)
     mMaterialDialog.negativeButton(R.string.later) {
         it.dismiss()
-        finish()
+        activity.finish()
     }
     mMaterialDialog.positiveButton(R.string.upgrade) {
-        PremiumBasicActivity.launch(this)
+        PremiumBasicActivity.launch(activity)
         it.dismiss()
     }
     mMaterialDialog.show()
 }
 
-fun FragmentActivity.showDialogBillingError() {
+fun showDialogBillingError(activity: FragmentActivity) {
 }
 
-fun Context.showDialogConfigIconNotification(onDismiss: () -> Unit) {
-    MaterialDialog(this).apply {
+fun showDialogConfigIconNotification(context: Context, onDismiss: () -> Unit) {
+    MaterialDialog(context).apply {
         title(R.string.setting_icon_status_bar)
         // The stored value is the list index itself, so reordering settings_icon_notification
         // changes what saved values mean.
@@ -52,18 +52,18 @@ fun Context.showDialogConfigIconNotification(onDismiss: () -> Unit) {
     }.show()
 }
 
-fun Context.showDialogConfigUpdateFrequency(onDismiss: () -> Unit) {
+fun showDialogConfigUpdateFrequency(context: Context, onDismiss: () -> Unit) {
 
-    val arrayTime = resources.getStringArray(R.array.update_frequency_value)
+    val arrayTime = context.resources.getStringArray(R.array.update_frequency_value)
 
-    MaterialDialog(this).apply {
+    MaterialDialog(context).apply {
         title(R.string.update_frequency)
         // update_frequency labels and update_frequency_value must line up by index. Values must
         // parse as Long. A stored time that matches no entry gives indexOf -1.
         listItemsSingleChoice(R.array.update_frequency,
-            initialSelection = arrayTime.indexOf(getTimeUpdateWeatherCurrent(this@showDialogConfigUpdateFrequency).toString()),
+            initialSelection = arrayTime.indexOf(getTimeUpdateWeatherCurrent(context).toString()),
             selection = { dialog, index, text ->
-                setTimeUpdateWeatherCurrent(this@showDialogConfigUpdateFrequency, arrayTime[index].toLong())
+                setTimeUpdateWeatherCurrent(context, arrayTime[index].toLong())
             })
         onDismiss {
             onDismiss()

@@ -63,6 +63,9 @@ fun getUnitTempt(context: Context): UnitTemperature {
     )
 }
 
+@JvmName("getUnitTemptExt")
+fun Context.getUnitTempt(): UnitTemperature = getUnitTempt(this)
+
 fun getUnitWindSpeed(context: Context): UnitWindSpeed {
     return UnitWindSpeed.valueOf(
         context.getSharedPreferences(UNIT_WIND_SPEED, Context.MODE_PRIVATE).getString(
@@ -81,6 +84,9 @@ fun getTimeSettings(context: Context): UnitTypeTime {
     )
 }
 
+@JvmName("getTimeSettingsExt")
+fun Context.getTimeSettings(): UnitTypeTime = getTimeSettings(this)
+
 fun getNameTimeSettings(context: Context): String? {
     return context.getSharedPreferences(UNIT_TYPE_TIME, Context.MODE_PRIVATE).getString(
         NAME_UNIT_TYPE_TIME,
@@ -94,6 +100,9 @@ fun getNameUnitWindSpeed(context: Context): String? {
         context.getString(R.string.kmh)
     )
 }
+
+@JvmName("getNameUnitWindSpeedExt")
+fun Context.getNameUnitWindSpeed(): String? = getNameUnitWindSpeed(this)
 
 /**
  * Both parts are required; if either is null, the previously saved time stays as it is.
@@ -209,3 +218,6 @@ fun isUnSplashPhoto(context: Context, isUnSplash: Boolean) {
 fun getTypeResourceImage(context: Context): Boolean {
     return context.getSharedPreferences(TYPE_IMAGE, Context.MODE_PRIVATE).getBoolean(TYPE_IMAGE, true)
 }
+
+@JvmName("getTypeResourceImageExt")
+fun Context.getTypeResourceImage(): Boolean = getTypeResourceImage(this)

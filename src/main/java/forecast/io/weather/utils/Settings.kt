@@ -47,6 +47,14 @@ fun setTypeIconNotification(iconNotification: Int) {
     Hawk.put(ICON_NOTIFICATION, iconNotification)
 }
 
+/**
+ * Property form of get/setTypeIconNotification. Every setting property below reads and writes the
+ * same Hawk key as its functions; JvmName keeps its accessors apart from them on the JVM.
+ */
+var typeIconNotification: Int
+    @JvmName("typeIconNotification") get() = getTypeIconNotification()
+    @JvmName("typeIconNotification") set(value) = setTypeIconNotification(value)
+
 fun setTimeDailyNotification(timeDailyNotification: String) {
     Hawk.put(TIME_DAILY_NOTIFICATION, timeDailyNotification)
 }
@@ -71,11 +79,19 @@ fun setUnitSpeed(unitSpeed: UnitSpeed) {
     Hawk.put(UNIT_SPEED, unitSpeed)
 }
 
+var unitSpeed: UnitSpeed
+    @JvmName("unitSpeed") get() = getUnitSpeed()
+    @JvmName("unitSpeed") set(value) = setUnitSpeed(value)
+
 fun getUnitPressure(): UnitPressure = Hawk.get(UNIT_PRESSURE, UnitPressure.MMHG)
 
 fun setUnitPressure(unitPressure: UnitPressure) {
     Hawk.put(UNIT_PRESSURE, unitPressure)
 }
+
+var unitPressure: UnitPressure
+    @JvmName("unitPressure") get() = getUnitPressure()
+    @JvmName("unitPressure") set(value) = setUnitPressure(value)
 
 fun convertValueForPressure(value: Float): Float {
     // The input is treated as inches of mercury and first converted to millibars. Example: 29.92
@@ -97,6 +113,10 @@ fun getUnitDistance(): UnitDistance = Hawk.get(UNIT_DISTANCE, UnitDistance.KM)
 fun setUnitDistance(unitDistance: UnitDistance) {
     Hawk.put(UNIT_DISTANCE, unitDistance)
 }
+
+var unitDistance: UnitDistance
+    @JvmName("unitDistance") get() = getUnitDistance()
+    @JvmName("unitDistance") set(value) = setUnitDistance(value)
 
 fun convertValueForDistance(value: Float): String {
     var result = value
@@ -147,6 +167,12 @@ fun setApiSource(apiSource: ApiSource){
 
 fun getApiSource() = Hawk.get(API_SOURCE, ApiSource.WEATHER_CHANNEL)
 
+/**
+ * The source whose loader fetches the weather.
+ */
+val apiSource: ApiSource
+    @JvmName("apiSource") get() = getApiSource()
+
 
 
 fun setUseLanguageDevice(useLanguageDevice : Boolean){
@@ -163,3 +189,9 @@ fun getConfigLanguage(): String = Hawk.get(CONFIG_LANGUAGE, Locale.getDefault().
 fun setConfigLanguage(configLanguage : String){
     Hawk.put(CONFIG_LANGUAGE, configLanguage)
 }
+
+/**
+ * The language code sent with every weather and place request.
+ */
+val configLanguage: String
+    @JvmName("configLanguage") get() = getConfigLanguage()

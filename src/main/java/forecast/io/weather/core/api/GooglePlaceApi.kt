@@ -67,6 +67,6 @@ object GooglePlaceApi {
         fun detailPlace(
                 @Query("placeid") placeId: String,
                 @Query("language") language: String
-        ): Call<JsonObject?>
+        ): Call<JsonObject>
     }
 }

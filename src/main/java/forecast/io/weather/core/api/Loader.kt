@@ -14,16 +14,16 @@ import rx.Subscription
  */
 interface Loader {
     fun loadCurrentWeatherSync(lat: Float, lng: Float): CurrentForecast?
-    fun loadCurrentWeather(lat: Float, lon: Float, onNext: (CurrentForecast?) -> Unit, onError: (Throwable?) -> Unit): Subscription?
+    fun loadCurrentWeather(lat: Float, lon: Float, onNext: (CurrentForecast?) -> Unit, onError: (Throwable) -> Unit): Subscription
 
-    fun loadWeatherDays(lat: Float, lng: Float): List<DayForecast?>?
-    fun loadWeatherDays(lat: Float, lon: Float, onNext: (List<DayForecast?>?) -> Unit, onError: (Throwable?) -> Unit): Subscription?
+    fun loadWeatherDays(lat: Float, lng: Float): List<DayForecast>
+    fun loadWeatherDays(lat: Float, lon: Float, onNext: (List<DayForecast>) -> Unit, onError: (Throwable) -> Unit): Subscription
 
-    fun loadWeatherHours(lat: Float, lng: Float): List<HourForecast?>?
-    fun loadWeatherHours(lat: Float, lon: Float, onNext: (List<HourForecast?>?) -> Unit, onError: (Throwable?) -> Unit): Subscription?
+    fun loadWeatherHours(lat: Float, lng: Float): List<HourForecast>
+    fun loadWeatherHours(lat: Float, lon: Float, onNext: (List<HourForecast>) -> Unit, onError: (Throwable) -> Unit): Subscription
 
-    fun searchCity(name: String?, onNext: (List<City?>?) -> Unit, onError: (Throwable?) -> Unit): Subscription?
-    fun searchCityByLocation(lat: Float, lng: Float, onNext: (City?) -> Unit, onError: (Throwable?) -> Unit): Subscription?
+    fun searchCity(name: String, onNext: (List<City>) -> Unit, onError: (Throwable) -> Unit): Subscription
+    fun searchCityByLocation(lat: Float, lng: Float, onNext: (City) -> Unit, onError: (Throwable) -> Unit): Subscription
 
-    fun loadAqi(lat: Float, lon: Float, onNext: (JsonObject?) -> Unit, onError: (Throwable?) -> Unit): Subscription?
+    fun loadAqi(lat: Float, lon: Float, onNext: (JsonObject?) -> Unit, onError: (Throwable) -> Unit): Subscription
 }

@@ -133,7 +133,7 @@ class DailyNotifiActivity: BaseActivity(), ItemClickListener, TimerDialog.OnTime
         // replaces the placeholder and later ones follow with ", " (for example "A, B"). With no
         // subscribed cities, the placeholder stays.
         findViewById<TextView>(R.id.tvLocation).text = getString(R.string.choose_location)
-        mCityList = mHelper.subscribeCities
+        mCityList = mHelper.getSubscribeCities()
         for (city in mCityList) {
             val location = findViewById<TextView>(R.id.tvLocation)
             if (location.text.toString() == getString(R.string.choose_location)) location.text = city.localizedName

@@ -44,7 +44,7 @@ class DetailAirQualityActivity : BaseActivityAds() {
         initToolbar()
         airQualityIndexView.text = airQuality.airQualityIndex.toString()
         airQualityIndexView.setTextColor(WeatherChannelApi.getColorAqi(this, airQuality.airQualityIndex))
-        airQualityStateView.text = WeatherChannelApi.getStateAqi(airQuality.airQualityIndex)
+        airQualityStateView.setText(WeatherChannelApi.getStateAqi(airQuality.airQualityIndex))
         generalText.text = airQuality.general
         groupTitle.text = airQuality.groupTitle
         groupText.text = airQuality.groupText
@@ -89,7 +89,7 @@ class DetailAirQualityActivity : BaseActivityAds() {
                 view.index.background = getBgForIndexPolltant(pollutant.index)
                 view.pollutantTitle.text = pollutant.name
                 view.pollutantText.text = "( ${pollutant.phrase} )"
-                view.pollutantState.text = WeatherChannelApi.getStateAqi(pollutant.index)
+                view.pollutantState.setText(WeatherChannelApi.getStateAqi(pollutant.index))
                 view.pollutantAmount.text = "${pollutant.amount} ${pollutant.unit}"
                 pollutantsContainer.addView(view)
             }

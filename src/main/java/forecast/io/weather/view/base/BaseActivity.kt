@@ -36,7 +36,7 @@ abstract class BaseActivity : AppCompatActivity() {
      *
      * @return layout resource id.
      */
-    abstract val layoutResId: Int
+    abstract fun getLayoutResId(): Int
 
     /**
      * Abstract method to init view.
@@ -50,7 +50,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(layoutResId)
+        setContentView(getLayoutResId())
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         mActivity = this
         // Created before initData so subclasses can query the database there.

@@ -23,7 +23,9 @@ abstract class BaseFragment : Fragment() {
     }
 
     // Parent activity
-    protected lateinit var mActivity: Activity
+    private lateinit var mActivity: Activity
+
+    protected fun getMActivity(): Activity = mActivity
 
     // Alert Dialog instance
     private var mAlertDialog: AlertDialog? = null
@@ -33,7 +35,7 @@ abstract class BaseFragment : Fragment() {
      *
      * @return layout resource id.
      */
-    abstract val layoutResId: Int
+    abstract fun getLayoutResId(): Int
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -45,7 +47,7 @@ abstract class BaseFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         // attachToRoot is false because the fragment manager adds the view to container itself.
-        return inflater.inflate(layoutResId, container, false)
+        return inflater.inflate(getLayoutResId(), container, false)
     }
 
     /**

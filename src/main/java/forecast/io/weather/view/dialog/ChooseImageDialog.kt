@@ -42,7 +42,7 @@ class ChooseImageDialog(private val mContext: Context, private val listener: Ite
      *
      * @return true if dialog is showing, false otherwise.
      */
-    fun isShowing(): Boolean {
+    val isShowing: Boolean get() {
         return mDialog?.isShowing ?: false
     }
 

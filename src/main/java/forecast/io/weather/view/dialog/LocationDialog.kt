@@ -27,7 +27,7 @@ class LocationDialog(private val mContext: Context, private val listener: ItemCl
     private lateinit var mHelper: DatabaseHelper
 
     // List city
-    private var mCityList: List<City> = ArrayList()
+    private var mCityList: MutableList<City> = ArrayList()
 
     // Adapter instance
     private lateinit var mAdapter: DailyNotifiAdapter
@@ -128,7 +128,7 @@ class LocationDialog(private val mContext: Context, private val listener: ItemCl
      *
      * @return true if dialog is showing, false otherwise
      */
-    fun isShowing(): Boolean {
+    val isShowing: Boolean get() {
         return mDialog?.isShowing ?: false
     }
 

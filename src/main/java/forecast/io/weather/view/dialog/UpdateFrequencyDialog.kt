@@ -132,7 +132,7 @@ class UpdateFrequencyDialog(
     /**
      * False before the first showDialog, while mDialog is still null.
      */
-    fun isShowing() = mDialog?.isShowing ?: false
+    val isShowing get() = mDialog?.isShowing ?: false
 
     fun cancel() {
         if (mDialog?.isShowing ?: false)

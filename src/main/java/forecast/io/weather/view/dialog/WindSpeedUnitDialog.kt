@@ -114,7 +114,7 @@ class WindSpeedUnitDialog(
         }
     }
 
-    fun isShowing() = mDialog?.isShowing ?: false
+    val isShowing get() = mDialog?.isShowing ?: false
 
     /**
      * Does nothing when the dialog was never shown or is already closed.

@@ -109,7 +109,7 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
 
 
     private fun initData() {
-        mCityList = DatabaseHelper.getInstance(getMActivity())!!.allCity
+        mCityList = DatabaseHelper.getInstance(getMActivity())!!.getAllCity()
     }
 
     private fun initView() {
@@ -159,7 +159,7 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
      * the list's range.
      */
     override fun onMoreClick(key: String, pos: Int) {
-        mCityList = DatabaseHelper.getInstance(getMActivity())!!.allCity
+        mCityList = DatabaseHelper.getInstance(getMActivity())!!.getAllCity()
 
         if (mCityList.isEmpty() || activity == null) {
             return
@@ -303,6 +303,7 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
             EventsBus.UPDATE_VIP_STATE -> {
                 initRemoveAds()
             }
+            else -> {}
         }
     }
 
