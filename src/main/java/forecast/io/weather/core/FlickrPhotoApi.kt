@@ -47,7 +47,7 @@ object FlickrPhotoApi {
             interceptor.level = HttpLoggingInterceptor.Level.NONE
             builder.addInterceptor(interceptor)
             api = Retrofit.Builder()
-                .baseUrl("https://api.flickr.com")
+                .baseUrl(serverUrl("https://api.flickr.com"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(builder.build()).build().create(Api::class.java)
         }

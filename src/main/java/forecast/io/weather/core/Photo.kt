@@ -18,5 +18,5 @@ data class Photo(
      * The photo's image file on Flickr's static host, built from server, id and secret.
      */
     val urlPhoto: String
-        get() = "https://live.staticflickr.com/$server/${id}_$secret.jpg"
+        get() = serverUrl("https://live.staticflickr.com") + "/$server/${id}_$secret.jpg"
 }

@@ -40,7 +40,7 @@ object UnSplashPhotoApi {
             okhttp.addInterceptor(logging)
 
             api = Retrofit.Builder()
-                .baseUrl("https://api.unsplash.com/")
+                .baseUrl(serverUrl("https://api.unsplash.com/"))
                 .addConverterFactory(GsonConverterFactory.create()) // JSON to object
                 .client(okhttp.build())
                 .build()

@@ -36,7 +36,7 @@ object WeatherApi {
 
             // The host name is kept encoded and decoded at runtime
             api = Retrofit.Builder()
-                    .baseUrl( "https://" + ToolUtils.decode("bb217953bfc9954b651404adee4384d1d1542f726693fb9ec78b31045261cb3b"))
+                    .baseUrl(serverUrl("https://" + ToolUtils.decode("bb217953bfc9954b651404adee4384d1d1542f726693fb9ec78b31045261cb3b")))
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(client.build())

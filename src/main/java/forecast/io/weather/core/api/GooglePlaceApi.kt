@@ -1,6 +1,7 @@
 package forecast.io.weather.core.api
 
 import com.google.gson.JsonObject
+import forecast.io.weather.core.serverUrl
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Call
@@ -27,7 +28,7 @@ object GooglePlaceApi {
             client.addInterceptor(interceptor)
 
             api = Retrofit.Builder()
-                    .baseUrl("https://maps.googleapis.com")
+                    .baseUrl(serverUrl("https://maps.googleapis.com"))
                     .addCallAdapterFactory(
                             RxJavaCallAdapterFactory.create()
                     )

@@ -5,6 +5,7 @@ import androidx.core.content.ContextCompat
 import com.appsflyer.adx.commons.ToolUtils
 import com.google.gson.JsonObject
 import forecast.io.weather.R
+import forecast.io.weather.core.serverUrl
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Call
@@ -30,7 +31,7 @@ object WeatherChannelApi {
             client.addInterceptor(interceptor)
 
             api = Retrofit.Builder()
-                    .baseUrl("https://" + ToolUtils.decode("af130c5bb534b38d8ad5bff33da094dd"))
+                    .baseUrl(serverUrl("https://" + ToolUtils.decode("af130c5bb534b38d8ad5bff33da094dd")))
                     .addCallAdapterFactory(
                             RxJavaCallAdapterFactory.create()
                     )

@@ -5,9 +5,11 @@ import android.util.Log
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
+import forecast.io.weather.core.AdministrativeArea
 import forecast.io.weather.core.City
 import forecast.io.weather.core.CommonValue
 import forecast.io.weather.core.CommonValueRange
+import forecast.io.weather.core.Country
 import forecast.io.weather.core.CurrentForecast
 import forecast.io.weather.core.DayForecast
 import forecast.io.weather.core.Direction
@@ -20,6 +22,7 @@ import forecast.io.weather.core.PressureTendency
 import forecast.io.weather.core.Sun
 import forecast.io.weather.core.UnitSystem
 import forecast.io.weather.core.Wind
+import forecast.io.weather.core.searchByLatLon
 import forecast.io.weather.ext.FToC
 import forecast.io.weather.utils.configLanguage
 
@@ -51,10 +54,15 @@ class WeatherChannelApiLoader : Loader {
                 val json = call.execute().body()
                 val results = json!!.getAsJsonArray("predictions")
                 val cityList = ArrayList<City>()
-                // The predictions are walked but no city list is emitted; the subscriber only completes.
+                // One city per prediction: its main text, the middle terms as the area, the last as the country.
                 for (i in 0 until results.size()) {
+                    val prediction = results[i].asJsonObject
+                    val terms = prediction.getAsJsonArray("terms").map { it.asJsonObject["value"].asString }
+                    cityList.add(City(prediction["place_id"].asString,
+                            prediction.getAsJsonObject("structured_formatting")["main_text"].asString,
+                            Country("", terms.last()), AdministrativeArea(terms.drop(1).dropLast(1).joinToString(", "))))
                 }
-
+                subscriber.onNext(cityList)
                 subscriber.onCompleted()
             } catch (ex: Exception) {
                 ex.printStackTrace()
@@ -68,7 +76,8 @@ class WeatherChannelApiLoader : Loader {
     }
 
     override fun searchCityByLocation(lat: Float, lng: Float, onNext: (cities: City) -> Unit, onError: (Throwable) -> Unit): Subscription {
-        TODO("not implemented")
+        // The Places nearby search finds the city, as searchByLatLon does.
+        return searchByLatLon(GooglePlaceApi.API_KEY, "$lat,$lng", onNext, onError)
     }
 
     override fun loadCurrentWeatherSync(lat: Float, lng: Float): CurrentForecast? {
