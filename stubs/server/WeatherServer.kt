@@ -39,9 +39,9 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 
 /**
- * start() binds a free port (the one of an earlier start in this JVM when it can, so the app's
- * API clients, built once, keep reaching it), sets forecast.server and returns the base URL.
- * stop() closes it; the property stays, so the app never falls back to the real hosts.
+ * start() binds the port forecast.server names when it is set (the build reserves one for the
+ * tests, so the app's API clients, built once, reach every test's server), else a free one; sets
+ * forecast.server and returns the base URL. stop() closes it; the property stays.
  */
 class WeatherServer(private val dataFile: File = File("stubs/server/places.json")) {
 

@@ -33,8 +33,8 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        // The server stand-in, unless forecast.server names another; the device stands in London.
-        if (System.getProperty("forecast.server") == null) println("=== server ${WeatherServer().start()}")
+        // The server stand-in; the device stands in London.
+        println("=== server ${WeatherServer().start()}")
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
             .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.5072; longitude = -0.1276 })
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
