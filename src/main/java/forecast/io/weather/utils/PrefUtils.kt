@@ -87,10 +87,13 @@ fun getTimeSettings(context: Context): UnitTypeTime {
 @JvmName("getTimeSettingsExt")
 fun Context.getTimeSettings(): UnitTypeTime = getTimeSettings(this)
 
+/**
+ * Nothing stores a name: the label of the stored format.
+ */
 fun getNameTimeSettings(context: Context): String? {
     return context.getSharedPreferences(UNIT_TYPE_TIME, Context.MODE_PRIVATE).getString(
         NAME_UNIT_TYPE_TIME,
-        context.getString(R.string._24h)
+        context.getString(if (getTimeSettings(context) == UnitTypeTime._12h) R.string._12h else R.string._24h)
     )
 }
 
@@ -148,23 +151,24 @@ fun getAfternoonTime(context: Context): Time {
 }
 
 fun setStatusNotification(context: Context, status: Boolean) {
-    context.getSharedPreferences(NOTIFICATION, Context.MODE_PRIVATE).edit().apply {
-        putBoolean(NOTIFICATION, status)
+    PreferenceManager.getDefaultSharedPreferences(context).edit().apply {
+        putBoolean("daily_notification", status)
         apply()
     }
 }
 
 /**
- * Notifications count as on until they are explicitly turned off.
+ * Notifications count as on until they are explicitly turned off. Kept under the settings
+ * screen's daily_notification switch, which home reads to schedule the jobs.
  */
 fun getStatusNotification(context: Context): Boolean {
-    return context.getSharedPreferences(NOTIFICATION, Context.MODE_PRIVATE).getBoolean(
-        NOTIFICATION, true
+    return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
+        "daily_notification", true
     )
 }
 
 /**
- * Uses the default preferences file, unlike the other settings here, and is true until cleared.
+ * Uses the default preferences file, like the notification status, and is true until cleared.
  */
 fun isNeedShowAnimationPullUpCity(context: Context): Boolean {
     return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
@@ -190,7 +194,8 @@ fun setTimeUpdateWeatherCurrent(context: Context, time: Long) {
 }
 
 /**
- * The default of 3600000 ms is 60 × 60 × 1000, one hour, which matches the an_hour title default.
+ * The default of 3600000 ms is 60 × 60 × 1000, one hour. Nothing stores a title: the title is the
+ * update_frequency label of the stored time.
  */
 fun getTimeUpdateWeatherCurrent(context: Context): Long {
     return context.getSharedPreferences(TIME_SCHEDULE, Context.MODE_PRIVATE).getLong(
@@ -201,7 +206,7 @@ fun getTimeUpdateWeatherCurrent(context: Context): Long {
 fun getTitleUpdateWeatherCurrent(context: Context): String? {
     return context.getSharedPreferences(TIME_SCHEDULE, Context.MODE_PRIVATE).getString(
         TITLE_TIME_SCHEDULE,
-        context.getString(R.string.an_hour)
+        context.resources.getStringArray(R.array.update_frequency)[context.resources.getStringArray(R.array.update_frequency_value).indexOf(getTimeUpdateWeatherCurrent(context).toString())]
     )
 }
 

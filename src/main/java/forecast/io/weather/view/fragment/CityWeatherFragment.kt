@@ -214,6 +214,8 @@ open class CityWeatherFragment : BaseFragment() {
     override fun onStart() {
         super.onStart()
         EventBus.getDefault().register(this)
+        // Settings changed while another screen was on top posted their events unheard.
+        showWeather()
     }
 
     override fun onStop() {
