@@ -1,5 +1,6 @@
 // Stand-in for the maker's app settings store (com.appsflyer.adx.commons.AppConfig): values live
-// in the app's SharedPreferences; remove-ads stays off until a purchase sets it.
+// in the given app's SharedPreferences (read anew each call, so no app's values outlive it);
+// remove-ads stays off until a purchase sets it.
 package com.appsflyer.adx.commons;
 
 import android.content.Context;
@@ -8,17 +9,14 @@ import android.content.SharedPreferences;
 public class AppConfig {
     private static final String PREFS_NAME = "app_config";
     private static final String KEY_REMOVE_ADS = "remove_ads";
-    private static AppConfig instance;
     private final SharedPreferences preferences;
 
     private AppConfig(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    public static synchronized AppConfig getInstance(Context context) {
-        if (instance == null)
-            instance = new AppConfig(context);
-        return instance;
+    public static AppConfig getInstance(Context context) {
+        return new AppConfig(context);
     }
 
     public boolean isRemoveAds() {

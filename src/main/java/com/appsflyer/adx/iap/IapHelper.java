@@ -170,7 +170,8 @@ public class IapHelper {
 
 
     public void loadOwnedPurchasesFromGoogle() {
-        bp.loadOwnedPurchasesFromGoogle();
+        if (bp != null)
+            bp.loadOwnedPurchasesFromGoogle();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -18,6 +18,7 @@ import com.appsflyer.adx.commons.AppConfig
 import com.appsflyer.adx.iap.IapHelper
 import com.appsflyer.adx.iap.OnPurchasedListener
 
+import forecast.io.weather.App
 import forecast.io.weather.R
 import forecast.io.weather.core.EventsBus
 import forecast.io.weather.utils.isShowedSpecialOffer
@@ -172,5 +173,6 @@ class PremiumBasicActivity : AppCompatActivity(), OnPurchasedListener {
     }
 
     fun restorePurchases(view: View) {
+        (application as App).onIapInitCompleted()
     }
 }
