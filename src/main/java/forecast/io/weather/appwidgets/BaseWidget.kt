@@ -88,6 +88,8 @@ abstract class BaseWidget : AppWidgetProvider(), GoogleApiClient.ConnectionCallb
         this.context = context
         this.appWidgetManager = appWidgetManager
         this.appWidgetIds = appWidgetIds
+        // Registered here so that a pick in PickLocationActivity reaches this instance.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         getRemoteViews()
         // A widget whose city differs from the stored current city is refreshed for its own city
         // only, and the location lookup is skipped.
@@ -313,7 +315,7 @@ abstract class BaseWidget : AppWidgetProvider(), GoogleApiClient.ConnectionCallb
     }
 
     /**
-     * Runs only after onConnected has registered this instance. It matches against the ids from
+     * Runs once onUpdate has registered this instance. It matches against the ids from
      * the last onUpdate, stores the widget-to-city mapping, then reruns the update.
      */
     @Subscribe

@@ -93,6 +93,7 @@ class WidgetProvider13: BaseWidget() {
     override fun onDisabled(context: Context) {
         super.onDisabled(context)
         Log.d(javaClass.simpleName, "Disable updates for this widget")
+        cancelUpdate(context)
     }
 
     private fun cancelUpdate(context: Context) {
