@@ -119,6 +119,9 @@ class WidgetTest {
             text(id, R.id.tvCityName)?.let { assertTrue(provider.simpleName, it.startsWith("Paris")) }
             text(id, R.id.tvWeather)?.let { assertTrue(it.isNotEmpty()) }
         }
+        // The city's photo is found on the server and stored.
+        await { db.getLocationPhoto(paris.key).isNotEmpty() }
+        assertTrue(db.getLocationPhoto(paris.key).startsWith(System.getProperty("forecast.server")!!))
         // A tap opens home.
         widgets.getViewFor(ids[0]).performClick()
         assertEquals(HomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
