@@ -25,6 +25,7 @@ class HomeActivityTest {
     fun launcherOpensHomeWithCurrentLocationAndSavedCityPages() {
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is App)
+        freshDatabase()
         val city = City("paris", "Paris", Country("FR", "France"), AdministrativeArea(localizedName = "Ile-de-France"))
         DatabaseHelper.getInstance(app).insertCity(city, false)
 
