@@ -67,6 +67,11 @@ class BuildSmartForecastActivity : AppCompatActivity() {
                     if (actionName.text.toString().isEmpty()) {
                         Toast.makeText(this, R.string.name_not_empty, Toast.LENGTH_LONG).show()
                         actionName.requestFocus()
+                    } else {
+                        smartForecast.title = actionName.text.toString()
+                        SmartForecastDb.getInstance(this).insert(smartForecast)
+                        SmartForecastJob.schedule(smartForecast, calendar, city)
+                        finish()
                     }
                     return@setOnMenuItemClickListener true
                 }
@@ -130,7 +135,8 @@ class BuildSmartForecastActivity : AppCompatActivity() {
         MaterialDialog(this).apply {
             title(R.string.title_dialog_pick_location)
             listItemsSingleChoice(items = cityNames, waitForPositiveButton = false) { _, index, _ ->
-                // Doing nothing
+                city = allCity[index]
+                this@BuildSmartForecastActivity.addLocation.text = cityNames[index]
             }
         }.show()
     }
