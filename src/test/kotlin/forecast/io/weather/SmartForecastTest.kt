@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
 import android.os.Parcel
+import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -21,6 +22,7 @@ import forecast.io.weather.core.Aqi
 import forecast.io.weather.core.City
 import forecast.io.weather.core.Country
 import forecast.io.weather.core.DayForecast
+import forecast.io.weather.core.GeoPosition
 import forecast.io.weather.core.HourForecast
 import forecast.io.weather.helper.DatabaseHelper
 import forecast.io.weather.smartforecasts.BuildSmartForecastActivity
@@ -42,9 +44,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.text.SimpleDateFormat
-import java.util.Calendar
-import java.util.Locale
+import stubs.server.WeatherServer
 
 @RunWith(RobolectricTestRunner::class)
 class SmartForecastTest {
@@ -66,13 +66,7 @@ class SmartForecastTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun day(date: String, low: Int, high: Int, rain: Int, cloud: Int, wind: Int): DayForecast = Gson().fromJson(
-        """{"Date":"$date","Temperature":{"Minimum":{"Value":$low},"Maximum":{"Value":$high}},
-        "RealFeelTemperature":{"Minimum":{"Value":$low},"Maximum":{"Value":$high}},
-        "Day":{"Icon":1,"LongPhrase":"Sunny","PrecipitationProbability":$rain,"CloudCover":$cloud,"Wind":{"Speed":{"Value":$wind}}}}""",
-        DayForecast::class.java)
-
-    /** The grid of the templates; the first click opens the builder with the template. */
+    /** The grid of the templates, once loaded. */
     private fun openTemplates(): RecyclerView {
         val list = Robolectric.buildActivity(ListSmartForecastActivity::class.java,
             Intent(app, ListSmartForecastActivity::class.java)).setup().get()
@@ -81,68 +75,75 @@ class SmartForecastTest {
         return grid
     }
 
-    @Test
-    fun templateSavedForAPickedCityNotifiesOnlyWhenItsForecastMeetsIt() {
-        val db = DatabaseHelper.getInstance(app)
-        db.insertCity(City("sf-paris", "Paris", Country("FR", "France"), AdministrativeArea("Ile-de-France")), true)
-        db.insertCity(City("sf-nice", "Nice", Country("FR", "France"), AdministrativeArea("Provence")), false)
-        // No geo position: the job cannot ask the server and reads the stored forecast.
-        val tomorrow = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-            .format(Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 1) }.time) + "T07:00:00+0100"
-        db.insertForecastDays("sf-nice", listOf(day(tomorrow, 65, 80, 10, 20, 5)))
-        db.insertForecastHours("sf-nice", listOf(Gson().fromJson("""{"DateTime":"$tomorrow"}""", HourForecast::class.java)))
-
+    /** Opens the template of the grid's position in the builder and picks the city there. */
+    private fun buildFor(position: Int, cityKey: String): BuildSmartForecastActivity {
         val grid = openTemplates()
-        clickItem(grid, 0)
+        clickItem(grid, position)
         val intent = shadowOf(grid.context as ListSmartForecastActivity).nextStartedActivity
         val build = Robolectric.buildActivity(BuildSmartForecastActivity::class.java, intent).setup().get()
-        val name = build.findViewById<EditText>(R.id.actionName)
-        assertEquals("Beach day", name.text.toString())
-        assertEquals(6, build.findViewById<LinearLayout>(R.id.container).childCount) // 3 rows and their lines
-
         build.findViewById<TextView>(R.id.addLocation).performClick()
         val cities = (ShadowDialog.getLatestDialog() as MaterialDialog).getRecyclerView()
-        clickItem(cities, db.getAllCity().indexOfFirst { it.key == "sf-nice" })
-        assertEquals("Nice", build.findViewById<TextView>(R.id.addLocation).text.toString())
+        clickItem(cities, DatabaseHelper.getInstance(app).getAllCity().indexOfFirst { it.key == cityKey })
+        return build
+    }
 
-        val save = build.findViewById<Toolbar>(R.id.toolbar).menu
-        name.setText("")
-        save.performIdentifierAction(R.id.save, 0)
-        assertEquals(app.getString(R.string.name_not_empty), ShadowToast.getTextOfLatestToast())
-        assertFalse(build.isFinishing)
-        name.setText("Sea")
-        save.performIdentifierAction(R.id.save, 0)
-        assertTrue(build.isFinishing)
+    @Test
+    fun templateSavedForACityNotifiesOnlyWhenTheServersForecastMeetsIt() {
+        val server = WeatherServer()
+        server.start()
+        try {
+            val db = DatabaseHelper.getInstance(app)
+            db.insertCity(City("sf-ny", "New York", Country("US", "USA"), AdministrativeArea("NY"), GeoPosition(40.7128f, -74.006f)), false)
+            db.insertCity(City("sf-paris", "Paris", Country("FR", "France"), AdministrativeArea("Ile-de-France"), GeoPosition(48.8566f, 2.3522f)), false)
 
-        val request = JobManager.instance().getAllJobRequestsForTag(SmartForecastJob.TAG).single()
-        val stored = SmartForecastDb.getInstance(app).get(request.extras.getLong(SmartForecastJob.DB_ID, -1))!!
-        assertEquals("Sea", stored.title)
-        val run = { JobProxy.Common(app, JobCat("test"), request.jobId).executeJobRequest(request, null) }
-        val manager = app.getSystemService(NotificationManager::class.java)
-        val notifications = shadowOf(manager)
-        manager.cancelAll()
-        run()
-        val posted = notifications.allNotifications.single()
-        assertEquals("Sea", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
-        assertEquals("Nice: Sunny", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+            // "Running" keeps its air quality row only: New York's index (71) is within 0..100.
+            val running = buildFor(1, "sf-ny")
+            assertEquals("New York", running.findViewById<TextView>(R.id.addLocation).text.toString())
+            val rows = running.findViewById<LinearLayout>(R.id.container)
+            repeat(2) { rows.getChildAt(0).findViewById<View>(R.id.delete).performClick() }
+            assertEquals(app.getString(R.string.air_quality), rows.getChildAt(0).findViewById<TextView>(R.id.label).text.toString())
+            val name = running.findViewById<EditText>(R.id.actionName)
+            val save = running.findViewById<Toolbar>(R.id.toolbar).menu
+            name.setText("")
+            save.performIdentifierAction(R.id.save, 0)
+            assertEquals(app.getString(R.string.name_not_empty), ShadowToast.getTextOfLatestToast())
+            assertFalse(running.isFinishing)
+            name.setText("Run")
+            save.performIdentifierAction(R.id.save, 0)
+            assertTrue(running.isFinishing)
+            // The whole template in Paris: its lows (46..52 F) stay under the real feel's 60.
+            val paris = buildFor(1, "sf-paris")
+            paris.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.save, 0)
+            assertTrue(paris.isFinishing)
 
-        // Cloud cover above the template's 50: no notification.
-        db.insertForecastDays("sf-nice", listOf(day(tomorrow, 65, 80, 10, 60, 5)))
-        manager.cancelAll()
-        run()
-        assertTrue(notifications.allNotifications.isEmpty())
+            val manager = app.getSystemService(NotificationManager::class.java)
+            manager.cancelAll()
+            val titles = JobManager.instance().getAllJobRequestsForTag(SmartForecastJob.TAG).map { request ->
+                JobProxy.Common(app, JobCat("test"), request.jobId).executeJobRequest(request, null)
+                SmartForecastDb.getInstance(app).get(request.extras.getLong(SmartForecastJob.DB_ID, -1))!!.title
+            }
+            assertEquals(setOf("Run", "Running"), titles.toSet())
+            val posted = shadowOf(manager).allNotifications.single()
+            assertEquals("Run", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+            assertTrue(posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("New York: "))
+        } finally {
+            server.stop()
+        }
     }
 
     @Test
     fun eachFilterKeepsToItsBounds() {
-        val d = day("", 60, 85, 30, 50, 15)
+        // 60..85 F, feeling 58..88 F, rain 30 %, clouds 50 %, wind 15 mph.
+        val d = Gson().fromJson("""{"Temperature":{"Minimum":{"Value":60},"Maximum":{"Value":85}},
+            "RealFeelTemperature":{"Minimum":{"Value":58},"Maximum":{"Value":88}},
+            "Day":{"PrecipitationProbability":30,"CloudCover":50,"Wind":{"Speed":{"Value":15}}}}""", DayForecast::class.java)
         fun match(type: ConditionType, min: Int, max: Int, aqi: Int = 0) = RangeCondition(type, min, max, 0, 0).getFilter()
             .matchCondition(d, Gson().fromJson("{}", HourForecast::class.java), Aqi(aqi, "", "", "", "", emptyList()))
         // The day's whole range must lie within the bounds, both inclusive.
-        for (type in listOf(ConditionType.TEMPERATURE, ConditionType.REALFEEL)) {
-            assertTrue(match(type, 60, 85))
-            assertFalse(match(type, 61, 85))
-            assertFalse(match(type, 60, 84))
+        for ((type, low, high) in listOf(Triple(ConditionType.TEMPERATURE, 60, 85), Triple(ConditionType.REALFEEL, 58, 88))) {
+            assertTrue(match(type, low, high))
+            assertFalse(match(type, low + 1, high))
+            assertFalse(match(type, low, high - 1))
         }
         // One value a day, both bounds inclusive.
         for ((type, value) in listOf(ConditionType.PRECIPITATION to 30, ConditionType.CLOUDCOVER to 50, ConditionType.WINDSPEED to 15)) {
