@@ -48,8 +48,7 @@ class SettingsTest {
     @Before
     fun fresh() {
         server.start()
-        // Both keep one instance for the JVM; each test has its own app and files.
-        DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, DatabaseHelper(app))
+        freshDatabase()
         JobManager.instance().cancelAll()
     }
 

@@ -50,8 +50,7 @@ class WidgetTest {
 
     @Before
     fun setUp() {
-        // The app's database singleton would outlive this test's Application under Robolectric.
-        DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, DatabaseHelper(app))
+        freshDatabase()
         server.start()
         db.updateCurrentCity(paris)
         db.insertCity(london, false)
