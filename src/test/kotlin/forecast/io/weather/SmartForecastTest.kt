@@ -50,15 +50,6 @@ import stubs.server.WeatherServer
 class SmartForecastTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun clickItem(list: RecyclerView, position: Int) {
         list.measure(0, 0)
         list.layout(0, 0, 1080, 1920)
@@ -71,7 +62,7 @@ class SmartForecastTest {
         val list = Robolectric.buildActivity(ListSmartForecastActivity::class.java,
             Intent(app, ListSmartForecastActivity::class.java)).setup().get()
         val grid = list.findViewById<RecyclerView>(R.id.listView)
-        idleUntil { grid.adapter != null }
+        waitUntil { grid.adapter != null }
         return grid
     }
 
@@ -177,7 +168,7 @@ class SmartForecastTest {
         val build = Robolectric.buildActivity(BuildSmartForecastActivity::class.java,
             Intent(app, BuildSmartForecastActivity::class.java).putExtra(BuildSmartForecastActivity.EXTRA_SMART_FORECAST, templates[0])).setup().get()
         val add = build.findViewById<TextView>(R.id.addCondition)
-        idleUntil {
+        waitUntil {
             add.performClick()
             val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
             (dialog.getRecyclerView().adapter!!.itemCount == 3).also { if (!it) dialog.dismiss() }

@@ -8,7 +8,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -102,24 +101,20 @@ class WidgetTest {
 
     private fun text(id: Int, view: Int) = widgets.getViewFor(id).findViewById<TextView>(view)?.text?.toString()
 
-    private fun await(done: () -> Boolean) {
-        for (i in 1..400) if (done()) return else { Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle() }
-    }
-
     @Test
     fun eachWidgetIsConfiguredWithPickedCityAndShowsItsWeatherFromServer() {
         for (provider in all) {
             // Row 0, the current city: without location permission the widget uses the stored one.
             val id = add(provider, 0)
             assertEquals(paris.key, db.findCityByWidget("$id")!!.key)
-            await { text(id, R.id.tvTempt) != "" }
+            waitUntil { text(id, R.id.tvTempt) != "" }
             // Feels-like 59.4 F; the 2x1 size shows the temperature, 61 F.
             assertTrue(text(id, R.id.tvTempt)!!.startsWith(if (provider == WidgetProvider21::class.java) "61°" else "59°"))
             text(id, R.id.tvCityName)?.let { assertTrue(provider.simpleName, it.startsWith("Paris")) }
             text(id, R.id.tvWeather)?.let { assertTrue(it.isNotEmpty()) }
         }
         // The city's photo is found on the server and stored.
-        await { db.getLocationPhoto(paris.key).isNotEmpty() }
+        waitUntil { db.getLocationPhoto(paris.key).isNotEmpty() }
         assertTrue(db.getLocationPhoto(paris.key).startsWith(System.getProperty("forecast.server")!!))
         // A tap opens home.
         widgets.getViewFor(ids[0]).performClick()
