@@ -1,21 +1,14 @@
 package forecast.io.weather
 
-import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.MediaStore
-import androidx.recyclerview.widget.RecyclerView
-import forecast.io.weather.core.AdministrativeArea
-import forecast.io.weather.core.City
-import forecast.io.weather.core.Country
-import forecast.io.weather.helper.DatabaseHelper
 import forecast.io.weather.view.activity.GalleryActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,33 +33,19 @@ class GalleryActivityTest {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 
-    private fun openGallery(vararg images: String?): GalleryActivity {
-        Robolectric.setupContentProvider(DeviceImages::class.java, MediaStore.AUTHORITY)
-        images.forEach { app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(MediaStore.MediaColumns.DATA, it) }) }
-        val intent = Intent(app, GalleryActivity::class.java).putExtra("city", "lyon")
-        return Robolectric.buildActivity(GalleryActivity::class.java, intent).setup().get()
-    }
-
-    @Test
-    fun pickedImageBecomesTheCityPhotoAndReturnsItsKey() {
-        val db = DatabaseHelper.getInstance(app)
-        db.insertCity(City("lyon", "Lyon", Country("FR", "France"), AdministrativeArea(localizedName = "Rhone")), false)
-        val gallery = openGallery("/sdcard/DCIM/a.jpg", null, "/sdcard/DCIM/b.jpg")
-        val grid = gallery.findViewById<RecyclerView>(R.id.rvGallery)
-        assertEquals(2, grid.adapter!!.itemCount)
-
-        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        shadowOf(gallery).clickMenuItem(R.id.menu_selected)
-
-        assertEquals("/sdcard/DCIM/b.jpg", db.getLocationPhoto("lyon"))
-        assertTrue(gallery.isFinishing)
-        assertEquals(Activity.RESULT_OK, shadowOf(gallery).resultCode)
-        assertEquals("lyon", shadowOf(gallery).resultIntent.getStringExtra("city_key"))
+    companion object {
+        /** Opens the gallery that intent starts, on a device holding these images. */
+        fun openGallery(intent: Intent, vararg images: String?): GalleryActivity {
+            val app = RuntimeEnvironment.getApplication()
+            Robolectric.setupContentProvider(DeviceImages::class.java, MediaStore.AUTHORITY)
+            images.forEach { app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(MediaStore.MediaColumns.DATA, it) }) }
+            return Robolectric.buildActivity(GalleryActivity::class.java, intent).setup().get()
+        }
     }
 
     @Test
     fun savingWithNothingPickedWarnsAndStays() {
-        val gallery = openGallery("/sdcard/DCIM/a.jpg")
+        val gallery = openGallery(Intent(app, GalleryActivity::class.java).putExtra("city", "lyon"), "/sdcard/DCIM/a.jpg")
         shadowOf(gallery).clickMenuItem(R.id.menu_selected)
         assertEquals(app.getString(R.string.image_select_invalid), ShadowToast.getTextOfLatestToast())
         assertFalse(gallery.isFinishing)

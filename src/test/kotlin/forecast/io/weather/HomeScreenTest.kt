@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.location.Location
+import android.net.ConnectivityManager
 import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
@@ -194,5 +195,36 @@ class HomeScreenTest {
         ShadowLooper.idleMainLooper()
         assertTrue(db.listCity().isEmpty())
         assertEquals(1, home.findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
+    }
+
+    @Test
+    fun menuChangesASavedCityPhotoFromTheGalleryAndOnline() {
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        db.updateCurrentCity(City("here", "London", Country("GB", "United Kingdom"), AdministrativeArea(localizedName = "England")))
+        db.insertCity(paris, false)
+        val home = home().get()
+        val menu = home.findViewById<RecyclerView>(R.id.rvLocations)
+        val changeImage = { choice: Int ->
+            menu.measure(0, 0); menu.layout(0, 0, 1000, 2000)
+            menu.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.btnMore).performClick()
+            val popup = ShadowPopupMenu.getLatestPopupMenu()
+            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.menu_change_image))
+            ShadowDialog.getLatestDialog().findViewById<View>(choice).performClick()
+        }
+
+        changeImage(R.id.btnGallery)
+        val pick = shadowOf(home).nextStartedActivityForResult.intent
+        val gallery = GalleryActivityTest.openGallery(pick, "/sdcard/DCIM/a.jpg", null, "/sdcard/DCIM/b.jpg")
+        val grid = gallery.findViewById<RecyclerView>(R.id.rvGallery)
+        assertEquals(2, grid.adapter!!.itemCount)
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(gallery).clickMenuItem(R.id.menu_selected)
+        shadowOf(home).receiveResult(pick, shadowOf(gallery).resultCode, shadowOf(gallery).resultIntent)
+        assertEquals("/sdcard/DCIM/b.jpg", db.getLocationPhoto(paris.key))
+        assertEquals(1, home.findViewById<ViewPager>(R.id.viewPager).currentItem)
+
+        changeImage(R.id.btnOnline)
+        waitUntil { db.getLocationPhoto(paris.key).contains("/unsplash/") }
     }
 }

@@ -157,16 +157,19 @@ class SettingsTest {
         EventBus.getDefault().unregister(events)
         assertEquals(listOf(EventsBus.CHANGE_SETTING_UNIT_TEMPERATURE, EventsBus.CHANGE_SETTING_UNIT_DISTANCE,
             EventsBus.CHANE_SETTING_UNIT_WIND_SPEED, EventsBus.CHANGE_SETTING_UNIT_PRESSURE), events.seen)
-        assertEquals(listOf(UnitTemperature.C, UnitDistance.MI, UnitSpeed.MPH, UnitPressure.BAR),
-            listOf(getUnitTempt(app), unitDistance, unitSpeed, unitPressure))
+        assertEquals(listOf(UnitTemperature.C, UnitDistance.MI, UnitWindSpeed.mph, UnitPressure.BAR),
+            listOf(getUnitTempt(app), unitDistance, getUnitWindSpeed(app), unitPressure))
 
         units.finish()
         home.restart().resume()
         ShadowLooper.idleMainLooper()
-        assertEquals(listOf("20°", "9.9 mi"), listOf(text(R.id.tvTempt), text(R.id.tvVisibility)))
+        assertEquals(listOf("20°", "9.9 mi", "N 6.21mph"), listOf(text(R.id.tvTempt), text(R.id.tvVisibility), text(R.id.tvWind)))
         assertTrue(text(R.id.tvPressure).endsWith(" bar"))
         val again = Robolectric.buildActivity(SettingUnitsActivity::class.java).setup().get()
-        assertTrue(again.findViewById<ViewGroup>(R.id.pressureGroup).getChildAt(3).isSelected)
+        assertTrue(again.findViewById<ViewGroup>(R.id.windSpeedGroup).getChildAt(1).isSelected &&
+            again.findViewById<ViewGroup>(R.id.pressureGroup).getChildAt(3).isSelected)
+        assertEquals("mph", Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+            .findViewById<TextView>(R.id.tvUnitWindSpeed).text.toString())
     }
 
     @Test

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 import forecast.io.weather.core.Aqi
 import forecast.io.weather.core.DayForecast
 import forecast.io.weather.core.HourForecast
-import forecast.io.weather.utils.getUnitSpeed
+import forecast.io.weather.utils.getNameUnitWindSpeed
 
 class WindSpeedFilter(
     @SerializedName("min") private val min: Int,
@@ -21,6 +21,6 @@ class WindSpeedFilter(
 
     override fun getUnit(context: Context): String {
         // The leading space separates the number from the speed unit text.
-        return " " + getUnitSpeed().toString()
+        return " " + getNameUnitWindSpeed(context)
     }
 }

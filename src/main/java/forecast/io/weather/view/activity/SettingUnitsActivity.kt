@@ -1,19 +1,20 @@
 package forecast.io.weather.view.activity
 
 import android.os.Bundle
+import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
 import forecast.io.weather.R
 import forecast.io.weather.core.EventsBus
 import forecast.io.weather.utils.getUnitTempt
+import forecast.io.weather.utils.getUnitWindSpeed
 import forecast.io.weather.utils.setUnitTempt
+import forecast.io.weather.utils.setUnitWindSpeed
 import forecast.io.weather.utils.unitDistance
 import forecast.io.weather.utils.unitPressure
-import forecast.io.weather.utils.unitSpeed
 import forecast.io.weather.utils.UnitDistance
 import forecast.io.weather.utils.UnitPressure
-import forecast.io.weather.utils.UnitSpeed
 
 import kotlinx.android.synthetic.main.activity_setting_units.*
 
@@ -47,9 +48,11 @@ class SettingUnitsActivity : AppCompatActivity() {
             EventBus.getDefault().post(EventsBus.CHANGE_SETTING_UNIT_DISTANCE)
         }
 
-        windSpeedGroup.setPosition(UnitSpeed.values().indexOf(unitSpeed))
+        // The wind speed is the one setting of the older screen's dialog, stored with its button's
+        // label.
+        windSpeedGroup.setPosition(UnitWindSpeed.values().indexOf(getUnitWindSpeed(this)))
         windSpeedGroup.setOnClickedButtonListener {
-            unitSpeed = UnitSpeed.values()[it]
+            setUnitWindSpeed(this, (windSpeedGroup.getChildAt(it) as TextView).text.toString(), UnitWindSpeed.values()[it])
             EventBus.getDefault().post(EventsBus.CHANE_SETTING_UNIT_WIND_SPEED)
         }
 

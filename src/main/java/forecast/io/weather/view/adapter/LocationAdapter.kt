@@ -21,7 +21,7 @@ import forecast.io.weather.utils.convertTempt
 
 /**
  * Lists saved cities. Row 0 is special: it shows imgLocation and hides btnMore, so only the other
- * rows can raise DELETE.
+ * rows can raise CHANGE_IMAGE and DELETE.
  */
 class LocationAdapter(private var mCityList: List<City>, val mContext: Context, var onMoreClickListener: OnMoreClickListener) : RecyclerView.Adapter<LocationAdapter.ViewHolder>() {
 
@@ -88,10 +88,14 @@ class LocationAdapter(private var mCityList: List<City>, val mContext: Context, 
             menu.show()
 
             // Set after show(). A selection can only arrive in a later UI event, so no click is
-            // lost. Only delete is forwarded, and returning true marks every item click as
-            // handled.
+            // lost. Change image and delete are forwarded, and returning true marks every item
+            // click as handled.
             menu.setOnMenuItemClickListener { item ->
                 when (item?.itemId) {
+                    R.id.menu_change_image -> {
+                        onMoreClickListener.onMoreClick(CHANGE_IMAGE, position)
+                        menu.dismiss()
+                    }
                     R.id.menu_more_delete -> {
                         onMoreClickListener.onMoreClick(DELETE, position)
                         menu.dismiss()

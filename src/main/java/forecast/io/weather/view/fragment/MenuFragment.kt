@@ -18,6 +18,7 @@ import com.kaku.library.R
 
 import forecast.io.weather.core.City
 import forecast.io.weather.core.EventsBus
+import forecast.io.weather.core.findSplashPhotoByStatusDay
 import forecast.io.weather.helper.DatabaseHelper
 import forecast.io.weather.helper.ItemClickListener
 import forecast.io.weather.utils.share
@@ -186,6 +187,11 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
                 )
             }
 
+            "CHANGE_IMAGE" -> {
+                mChooseImageDialog = ChooseImageDialog(getMActivity(), this)
+                mChooseImageDialog!!.showDialog()
+            }
+
 
         }
 
@@ -342,5 +348,20 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
         return forecast.io.weather.R.layout.nav_menu
     }
 
-    override fun onItemClick(position: Int) {}
+    /**
+     * ChooseImageDialog's choice for mCity: the gallery, or a photo found online for the time of
+     * day, stored and shown like one picked from the gallery.
+     */
+    override fun onItemClick(position: Int) {
+        when (position) {
+            ChooseImageDialog.GALLERY -> pickFromGallery()
+            ChooseImageDialog.ONLINE -> mCity?.let { city ->
+                findSplashPhotoByStatusDay(city, statusDay(), { photo ->
+                    DatabaseHelper.getInstance(getMActivity())!!.updateLocationPhoto(city.key, photo.urls.small)
+                    (getMActivity() as HomeActivity).resetPosition(city.key)
+                    mAdapter.resetList()
+                }, { it.printStackTrace() })
+            }
+        }
+    }
 }
