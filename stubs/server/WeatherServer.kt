@@ -328,6 +328,7 @@ class WeatherServer(private val dataFile: File = File("stubs/server/places.json"
             "iconCode" to icons, "wxPhraseLong" to icons.map { SKIES.getValue(it).long },
             "temperature" to hours.indices.map { temperatureAt(place, dayIndex[it], hours[it].hour) },
             "windDirection" to dayIndex.map { Math.floorMod(place["current"].asJsonObject["windDirection"].asInt + 20 * it, 360) },
+            "windDirectionCardinal" to dayIndex.map { cardinal(Math.floorMod(place["current"].asJsonObject["windDirection"].asInt + 20 * it, 360)) },
             "windSpeed" to dayIndex.map { place.ints("winds").cycle(it) },
             "precipChance" to icons.map { SKIES.getValue(it).precip },
             "cloudCover" to icons.map { SKIES.getValue(it).cloud })

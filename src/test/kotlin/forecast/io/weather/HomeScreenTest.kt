@@ -15,9 +15,11 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import androidx.core.view.GravityCompat
+import com.google.gson.Gson
 import forecast.io.weather.core.AdministrativeArea
 import forecast.io.weather.core.City
 import forecast.io.weather.core.Country
+import forecast.io.weather.core.CurrentForecast
 import forecast.io.weather.core.EventsBus
 import forecast.io.weather.core.GeoPosition
 import forecast.io.weather.helper.DatabaseHelper
@@ -32,6 +34,7 @@ import forecast.io.weather.view.fragment.CurrentCityWeatherFragment
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -46,7 +49,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
 import stubs.server.WeatherServer
+import java.io.File
 
 /** Jobs 2 to 7: home's pages, adding a city, the menu, day details and air quality, on the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -164,12 +169,59 @@ class HomeScreenTest {
         results.measure(0, 0); results.layout(0, 0, 1000, 1000)
         val row = results.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("London, England, United Kingdom", row.findViewById<TextView>(R.id.tvCity).text.toString())
+
+        // A failed place lookup, from a server whose data lacks the place and then from none, is told and saves nothing.
+        server.stop()
+        val lacking = WeatherServer(File.createTempFile("places", ".json").apply { deleteOnExit(); writeText("""{"places":[]}""") })
+        lacking.start()
+        try {
+            for (step in 1..2) {
+                ShadowToast.reset()
+                row.findViewById<View>(R.id.rowMenu).performClick()
+                waitUntil { ShadowToast.getLatestToast() != null }
+                assertEquals(app.getString(R.string.load_city_failed), ShadowToast.getTextOfLatestToast())
+                assertFalse(ShadowDialog.getLatestDialog().isShowing)
+                lacking.stop()
+            }
+        } finally {
+            lacking.stop()
+        }
+        assertTrue(!add.isFinishing && db.listCity().isEmpty())
+
+        server.start()
         row.findViewById<View>(R.id.rowMenu).performClick()
         waitUntil { add.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
         val key = shadowOf(add).resultIntent.getStringExtra("city_key")
         val saved = db.listCity().single { it.key == key }
         assertEquals(51.5074f, saved.geoPosition!!.latitude, 0.01f)
+    }
+
+    @Test
+    fun menuRowOfACityWithoutStoredWeatherShowsNoneOfAnotherCitys() {
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val london = City("here", "London", Country("GB", "United Kingdom"), AdministrativeArea(localizedName = "England"))
+        db.updateCurrentCity(london)
+        db.insertCity(paris, false)
+        db.insertCity(City("lima", "Lima", Country("PE", "Peru"), AdministrativeArea(localizedName = "Lima")), false)
+        val v = """{"Metric":{"Value":20},"Imperial":{"Value":68}}"""
+        for (key in listOf(london.key, paris.key)) db.insertCurrentConditions(key, Gson().fromJson("""{"WeatherText":"Sunny",
+            "WeatherIcon":1,"Temperature":$v,"RealFeelTemperature":$v,"DewPoint":$v,"Wind":{"Direction":{"Localized":"N"},"Speed":$v},
+            "RelativeHumidity":50,"Pressure":$v,"Visibility":$v}""", CurrentForecast::class.java))
+        val home = home().get()
+        val menu = home.findViewById<RecyclerView>(R.id.rvLocations)
+        val row = { position: Int ->
+            menu.measure(0, 0); menu.layout(0, 0, 1000, 2000)
+            menu.findViewHolderForAdapterPosition(position)!!.itemView
+        }
+        assertEquals("68°", row(1).findViewById<TextView>(R.id.tvTempt).text.toString())
+        row(1).findViewById<View>(R.id.btnMore).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.menu_more_delete))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        // Lima now has the row Paris had.
+        assertEquals(listOf("Lima", ""), listOf(R.id.tvLocation, R.id.tvTempt).map { row(1).findViewById<TextView>(it).text.toString() })
     }
 
     @Test

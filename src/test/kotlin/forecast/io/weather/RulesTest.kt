@@ -1,8 +1,10 @@
 package forecast.io.weather
 
+import com.google.gson.Gson
 import forecast.io.weather.core.AdministrativeArea
 import forecast.io.weather.core.City
 import forecast.io.weather.core.Country
+import forecast.io.weather.core.CurrentForecast
 import forecast.io.weather.core.api.WeatherChannelApi
 import forecast.io.weather.helper.DatabaseHelper
 import forecast.io.weather.utils.UnitDistance
@@ -18,6 +20,7 @@ import forecast.io.weather.utils.setUnitWindSpeed
 import forecast.io.weather.view.activity.UnitTemperature
 import forecast.io.weather.view.activity.UnitWindSpeed
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -45,6 +48,15 @@ class RulesTest {
         db.deleteCity("b")
         assertEquals(listOf("c"), db.listCity().map { it.key })
         assertEquals("b", db.currentCity()!!.key)
+
+        // Set again, or its (absent) listed entry deleted, the current city keeps what is stored for it.
+        db.insertNotification(city("b"))
+        db.insertCurrentConditions("b", Gson().fromJson("{}", CurrentForecast::class.java))
+        db.updateCurrentCity(city("b"))
+        db.deleteCity("b")
+        assertEquals("b", db.currentCity()!!.key)
+        assertEquals(listOf("b"), db.getSubscribeCities().map { it.key })
+        assertNotNull(db.getCurrentForecastByCity("b"))
     }
 
     @Test

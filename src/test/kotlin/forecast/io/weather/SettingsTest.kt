@@ -23,6 +23,7 @@ import forecast.io.weather.icon.getIconMain
 import forecast.io.weather.job.*
 import forecast.io.weather.utils.*
 import forecast.io.weather.view.activity.*
+import forecast.io.weather.view.dialog.LocationDialog
 import forecast.io.weather.view.widget.Time
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -178,7 +179,14 @@ class SettingsTest {
         val tap = { id: Int -> activity.findViewById<View>(id).performClick() }
         tap(R.id.btnUnitC)
         tap(R.id.updateFrequency); dialogTap(R.id.threeHoursButton, R.id.btnOk)
+        val events = Events().also { EventBus.getDefault().register(it) }
         tap(R.id.unitWindSpeed); dialogTap(R.id.mph, R.id.btnOk)
+        EventBus.getDefault().unregister(events)
+        assertEquals(listOf(EventsBus.CHANE_SETTING_UNIT_WIND_SPEED), events.seen)
+        // A cancelled pick leaves nothing behind for a later OK.
+        tap(R.id.unitWindSpeed); dialogTap(R.id.nmh, R.id.btnCancel)
+        tap(R.id.unitWindSpeed); dialogTap(R.id.btnOk)
+        assertEquals("mph", activity.findViewById<TextView>(R.id.tvUnitWindSpeed).text.toString())
         tap(R.id.sourceImage); dialogTap(R.id.flickr, R.id.btnOk)
         tap(R.id.unitTypeTimer); dialogTap(R.id.rd12h, R.id.btnOk)
         assertEquals(listOf(UnitTemperature.C, 10800000L, UnitWindSpeed.mph, false, UnitTypeTime._12h),
@@ -231,6 +239,11 @@ class SettingsTest {
         assertTrue(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<CheckBox>(R.id.checkLocation).isChecked)
         dialogTap(R.id.btnOk)
         assertEquals(listOf("paris"), db.getSubscribeCities().map { it.key })
+        // The same dialog shown again keeps one check a city.
+        val dialog = LocationDialog(activity, activity)
+        repeat(2) { dialog.showDialog() }
+        dialogTap(R.id.btnOk)
+        assertEquals(listOf("paris"), db.getSubscribeCities().map { it.key })
 
         activity.findViewById<View>(R.id.btnTurnOn).performClick()
         Robolectric.buildActivity(HomeActivity::class.java).setup()
@@ -240,6 +253,12 @@ class SettingsTest {
     @Test
     fun dailyJobsNotifyTheCurrentCityWeatherAndComeBackNextDay() {
         val posted = shadowOf(app.getSystemService(NotificationManager::class.java))
+        // With no current city nothing is posted, and the job still comes back next day.
+        MorningNotificationJob.resetSchedule(app)
+        assertEquals(Job.Result.SUCCESS, run(pending(MorningNotificationJob.TAG).single()))
+        assertTrue(posted.allNotifications.isEmpty())
+        assertEquals(24 * 3600 * 1000L, pending(MorningNotificationJob.TAG).single().startMs)
+
         db.updateCurrentCity(paris)
         MorningNotificationJob.resetSchedule(app)
         AfternoonNotificationJob.resetSchedule(app)

@@ -32,6 +32,8 @@ import forecast.io.weather.smartforecasts.RangeCondition
 import forecast.io.weather.smartforecasts.SmartForecast
 import forecast.io.weather.smartforecasts.SmartForecastDb
 import forecast.io.weather.smartforecasts.SmartForecastJob
+import forecast.io.weather.utils.setUnitTempt
+import forecast.io.weather.view.activity.UnitTemperature
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -111,13 +113,38 @@ class SmartForecastTest {
             manager.cancelAll()
             val titles = JobManager.instance().getAllJobRequestsForTag(SmartForecastJob.TAG).map { request ->
                 JobProxy.Common(app, JobCat("test"), request.jobId).executeJobRequest(request, null)
-                SmartForecastDb.getInstance(app).get(request.extras.getLong(SmartForecastJob.DB_ID, -1))!!.title
+                val id = request.extras.getLong(SmartForecastJob.DB_ID, -1)
+                // Loaded with the id it is stored under, so saving it again updates that row.
+                SmartForecastDb.getInstance(app).get(id)!!.also { assertEquals(id, it.id) }.title
             }
             assertEquals(setOf("Run", "Running"), titles.toSet())
             val posted = shadowOf(manager).allNotifications.single()
             assertEquals("Run", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
             assertTrue(posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("New York: "))
         } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun temperatureBoundsSetInCelsiusAreComparedInCelsius() {
+        val server = WeatherServer()
+        server.start()
+        JobManager.instance().cancelAllForTag(SmartForecastJob.TAG)
+        try {
+            setUnitTempt(app, UnitTemperature.C)
+            val paris = City("sf-paris", "Paris", Country("FR", "France"), AdministrativeArea("Ile-de-France"), GeoPosition(48.8566f, 2.3522f))
+            DatabaseHelper.getInstance(app).insertCity(paris, false)
+            // Tomorrow's 52..66 F in Paris is 11..19 C.
+            val mild = SmartForecast(0L, R.drawable.smart_forecast_beach, "Mild", mutableListOf(RangeCondition(ConditionType.TEMPERATURE, 10, 20, -20, 120)))
+            SmartForecastDb.getInstance(app).insert(mild)
+            SmartForecastJob.schedule(mild, city = paris)
+            val request = JobManager.instance().getAllJobRequestsForTag(SmartForecastJob.TAG).single()
+            JobProxy.Common(app, JobCat("test"), request.jobId).executeJobRequest(request, null)
+            val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+            assertEquals("Mild", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        } finally {
+            JobManager.instance().cancelAllForTag(SmartForecastJob.TAG)
             server.stop()
         }
     }

@@ -8,7 +8,9 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -32,6 +34,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.WeatherServer
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetTest {
@@ -108,8 +113,8 @@ class WidgetTest {
             val id = add(provider, 0)
             assertEquals(paris.key, db.findCityByWidget("$id")!!.key)
             waitUntil { text(id, R.id.tvTempt) != "" }
-            // Feels-like 59.4 F; the 2x1 size shows the temperature, 61 F.
-            assertTrue(text(id, R.id.tvTempt)!!.startsWith(if (provider == WidgetProvider21::class.java) "61°" else "59°"))
+            // Each size shows the temperature, 61 F, not the feels-like 59.4 F.
+            assertTrue(provider.simpleName, text(id, R.id.tvTempt)!!.startsWith("61°"))
             text(id, R.id.tvCityName)?.let { assertTrue(provider.simpleName, it.startsWith("Paris")) }
             text(id, R.id.tvWeather)?.let { assertTrue(it.isNotEmpty()) }
         }
@@ -136,6 +141,25 @@ class WidgetTest {
         provider.onDeleted(app, intArrayOf(id))
         assertEquals("Cloudy", text(id, R.id.tvWeather))
         assertEquals("32°", text(id, R.id.tvTempt))
+    }
+
+    @Test
+    fun widgetsOfOneSizeUpdatedTogetherShowOnlyTheirOwnCitysPhoto() {
+        offline()
+        val photo = File.createTempFile("paris", ".png").apply { deleteOnExit(); ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", this) }
+        db.updateLocationPhoto(paris.key, photo.path)
+        val image = { id: Int -> (widgets.getViewFor(id).findViewById<ImageView>(R.id.imgCity).drawable as? BitmapDrawable)?.bitmap }
+        for (provider in listOf(WidgetProvider13::class.java, WidgetProvider14::class.java)) {
+            // Paris, with a photo, and London, without one, updated together twice, as a pick's event does.
+            val both = intArrayOf(add(provider, 0), add(provider, 1))
+            val instance = provider.getDeclaredConstructor().newInstance()
+            repeat(2) {
+                instance.onUpdate(app, AppWidgetManager.getInstance(app), both)
+                waitUntil { image(both[0]) != null }
+                assertNull(image(both[1]))
+            }
+            instance.onDeleted(app, both)
+        }
     }
 
     @Test

@@ -168,6 +168,8 @@ abstract class BaseWidget : AppWidgetProvider(), GoogleApiClient.ConnectionCallb
 
     private fun stopLocationUpdates() {
         LocationServices.getFusedLocationProviderClient(context).removeLocationUpdates(locationCallback)
+        // The client was connected for this one lookup.
+        mGoogleApiClient.disconnect()
     }
 
     private fun loadCityByLocation(context: Context, location: Location) {
@@ -210,8 +212,9 @@ abstract class BaseWidget : AppWidgetProvider(), GoogleApiClient.ConnectionCallb
     }
 
     protected fun weatherInfo(widgetId: Int) {
-        // Requires widget and its city to be set. The photo is loaded before and independently of
-        // the forecast.
+        // Requires widget and its city to be set. The photo of the widget drawn before is dropped,
+        // and this city's is loaded before and independently of the forecast.
+        bitmap = null
         loadImageCityFromDb()
         if (context.networkAvaiable()) {
             loadCurrentWeather(widgetId)
@@ -272,14 +275,14 @@ abstract class BaseWidget : AppWidgetProvider(), GoogleApiClient.ConnectionCallb
                 findSplashPhotoByLocation(widget?.city!!, currentForecast?.weatherText, { photo ->
                     DatabaseHelper.getInstance(context).updateLocationPhoto(widget?.city!!.key, photo.urls.small)
                     // The bitmap arrives asynchronously and may land after the views were already
-                    // built.
-                    context.loadBitmap(photo.urls.small) { this.bitmap = it }
+                    // built, so the widget is drawn again with it.
+                    context.loadBitmap(photo.urls.small) { this.bitmap = it; getRemoteView(widget!!.widgetId) }
                 }, { error ->
                     error.printStackTrace()
                     findFlickrPhotoByLocation(widget?.city!!, { photo ->
                         val db = DatabaseHelper.getInstance(context)
                         db.updateLocationPhoto(widget?.city!!.key, photo.urlPhoto)
-                        context.loadBitmap(photo.urlPhoto) { this.bitmap = it }
+                        context.loadBitmap(photo.urlPhoto) { this.bitmap = it; getRemoteView(widget!!.widgetId) }
                     }, { flick ->
                         flick.printStackTrace()
                     })
@@ -290,12 +293,12 @@ abstract class BaseWidget : AppWidgetProvider(), GoogleApiClient.ConnectionCallb
                 findFlickrPhotoByLocation(widget?.city!!, { photo ->
                     val db = DatabaseHelper.getInstance(context)
                     db.updateLocationPhoto(widget?.city!!.key, photo.urlPhoto)
-                    context.loadBitmap(photo.urlPhoto) { this.bitmap = it }
+                    context.loadBitmap(photo.urlPhoto) { this.bitmap = it; getRemoteView(widget!!.widgetId) }
                 }, { error ->
                     error.printStackTrace()
                     findSplashPhotoByLocation(widget?.city!!, currentForecast?.weatherText, { photo ->
                         DatabaseHelper.getInstance(context).updateLocationPhoto(widget?.city!!.key, photo.urls.small)
-                        context.loadBitmap(photo.urls.small) { this.bitmap = it }
+                        context.loadBitmap(photo.urls.small) { this.bitmap = it; getRemoteView(widget!!.widgetId) }
                     }, { splash ->
                         splash.printStackTrace()
                     })

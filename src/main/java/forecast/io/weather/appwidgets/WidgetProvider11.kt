@@ -73,7 +73,7 @@ class WidgetProvider11 : BaseWidget() {
                 remoteViews.setTextViewText(R.id.tvTempt,
                     convertTempt(
                         context,
-                        currentForecast!!.realFeelTemperature.imperial.value
+                        currentForecast!!.temperature.imperial.value
                     )
                 )
 

@@ -99,6 +99,7 @@ class WidgetProvider12 : BaseWidget() {
                     context.loadBitmap(dbHelper.getLocationPhoto(it.key)) { bitmap ->
                         this.bitmap = bitmap
                         remoteViews.setImageViewBitmap(R.id.imgCity, bitmap)
+                        appWidgetManager?.updateAppWidget(widgetId, remoteViews)
                     }
                 }
 
@@ -106,7 +107,7 @@ class WidgetProvider12 : BaseWidget() {
                 remoteViews.setTextViewText(R.id.tvTempt,
                     "${convertTempt(
                         context,
-                        currentForecast!!.realFeelTemperature.imperial.value
+                        currentForecast!!.temperature.imperial.value
                     )}${context.getUnitTempt().name}"
                 )
             }

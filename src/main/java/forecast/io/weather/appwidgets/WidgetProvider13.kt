@@ -50,14 +50,14 @@ class WidgetProvider13: BaseWidget() {
         val pendingIntent = PendingIntent.getActivity(context, REQUEST_CODE, intent, 0)
         remoteView.setOnClickPendingIntent(R.id.widget_1_3, pendingIntent)
 
-        remoteView.setTextViewText(R.id.tvTempt, "${convertTempt(context, currentForecast!!.realFeelTemperature.imperial.value)}${context.getUnitTempt().name}")
+        remoteView.setTextViewText(R.id.tvTempt, "${convertTempt(context, currentForecast!!.temperature.imperial.value)}${context.getUnitTempt().name}")
         remoteView.setTextViewText(R.id.tvDateTime, getDateTime(context, System.currentTimeMillis()))
         remoteView.setTextViewText(R.id.tvCityName, widget?.city!!.localizedName)
         remoteView.setTextViewText(R.id.tvWeather, currentForecast!!.weatherText)
         remoteView.setImageViewResource(R.id.imgIconWeather, currentForecast!!.weatherIcon.getResIdIcon())
 
-        // bitmap stays in a field once loaded, so later renders reuse it instead of loading the
-        // location photo again.
+        // bitmap stays in a field once loaded, so later renders of this widget reuse it instead of
+        // loading the location photo again. A photo loaded here is drawn when it arrives.
         if (bitmap != null) {
             remoteView.setImageViewBitmap(R.id.imgCity, bitmap)
         } else {
@@ -67,6 +67,7 @@ class WidgetProvider13: BaseWidget() {
             ) {
                 bitmap = it
                 remoteView.setImageViewBitmap(R.id.imgCity, it)
+                appWidgetManager?.updateAppWidget(widgetId, remoteView)
             }
         }
 

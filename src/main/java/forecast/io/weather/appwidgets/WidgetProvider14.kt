@@ -52,8 +52,8 @@ class WidgetProvider14: BaseWidget() {
 
         remoteView.setTextViewText(R.id.tvTime, time)
         remoteView.setTextViewText(R.id.tvDateTime, System.currentTimeMillis().getDateTimes())
-        // bitmap stays in a field once loaded, so later renders reuse it instead of loading the
-        // location photo again.
+        // bitmap stays in a field once loaded, so later renders of this widget reuse it instead of
+        // loading the location photo again. A photo loaded here is drawn when it arrives.
         if (bitmap != null) {
             remoteView.setImageViewBitmap(R.id.imgCity, bitmap)
         } else {
@@ -63,12 +63,13 @@ class WidgetProvider14: BaseWidget() {
             ) {
                 bitmap = it
                 remoteView.setImageViewBitmap(R.id.imgCity, it)
+                appWidgetManager?.updateAppWidget(widgetId, remoteView)
             }
         }
         remoteView.setImageViewResource(R.id.imgIconWeather, currentForecast!!.weatherIcon.getResIdIcon())
         remoteView.setTextViewText(R.id.tvCityName, widget?.city!!.localizedName)
         remoteView.setTextViewText(R.id.tvWeather, currentForecast!!.weatherText)
-        remoteView.setTextViewText(R.id.tvTempt, convertTempt(context, currentForecast!!.realFeelTemperature.imperial.value))
+        remoteView.setTextViewText(R.id.tvTempt, convertTempt(context, currentForecast!!.temperature.imperial.value))
         // Daily maximum and minimum are joined with a slash, maximum first.
         remoteView.setTextViewText(R.id.tvTemptMaxAndMin, "${convertTempt(context, dayForecast!!.temperature.maximum.value)}/" +
                 "${convertTempt(context, dayForecast!!.temperature.minimum.value)}")

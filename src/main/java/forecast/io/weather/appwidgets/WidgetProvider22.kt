@@ -50,7 +50,7 @@ class WidgetProvider22 : BaseWidget() {
             mRemoteViews.setTextViewText(R.id.tvDate, getDateMonthDay(System.currentTimeMillis()))
             mRemoteViews.setTextViewText(R.id.tvCityName, widget?.city!!.localizedName)
             mRemoteViews.setTextViewText(R.id.tvWeather, currentForecast!!.weatherText)
-            mRemoteViews.setTextViewText(R.id.tvTempt, convertTempt(context, currentForecast!!.realFeelTemperature.imperial.value))
+            mRemoteViews.setTextViewText(R.id.tvTempt, convertTempt(context, currentForecast!!.temperature.imperial.value))
 
             //Instruct the widget manager to update the widget
             appWidgetManager?.updateAppWidget(widgetId, mRemoteViews)

@@ -51,7 +51,7 @@ class WidgetProvider23 : BaseWidget() {
             mRemoteViews.setTextViewText(R.id.tvCityName, widget?.city!!.localizedName)
             mRemoteViews.setImageViewResource(R.id.imgIconWeather, getResIdIcon(currentForecast!!.weatherIcon))
             // Appends the declared name of the unit enum constant.
-            mRemoteViews.setTextViewText(R.id.tvTempt, convertTempt(context, currentForecast!!.realFeelTemperature.imperial.value)+getUnitTempt(context).name)
+            mRemoteViews.setTextViewText(R.id.tvTempt, convertTempt(context, currentForecast!!.temperature.imperial.value)+getUnitTempt(context).name)
             mRemoteViews.setTextViewText(R.id.tvTemptMaxAndMin, convertTempt(context, dayForecast!!.temperature.maximum.value) + "/" + convertTempt(context, dayForecast!!.temperature.minimum.value))
 
 

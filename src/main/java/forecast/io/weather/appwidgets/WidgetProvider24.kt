@@ -65,7 +65,7 @@ class WidgetProvider24 : BaseWidget() {
             setOnClickPendingIntent(R.id.widget_2_4, pendingIntent)
             setImageViewResource(R.id.imgIconWeather, currentForecast!!.weatherIcon.getResIdIcon())
 
-            setTextViewText(R.id.tvTempt, context.convertTempt(currentForecast!!.realFeelTemperature.imperial.value))
+            setTextViewText(R.id.tvTempt, context.convertTempt(currentForecast!!.temperature.imperial.value))
 
         }
 

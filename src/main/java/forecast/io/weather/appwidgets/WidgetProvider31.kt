@@ -82,7 +82,7 @@ class WidgetProvider31 : BaseWidget() {
             )
 
             // temp
-            setTextViewText(R.id.tvTempt, context.convertTempt(currentForecast!!.realFeelTemperature.imperial.value))
+            setTextViewText(R.id.tvTempt, context.convertTempt(currentForecast!!.temperature.imperial.value))
 
             // unit temp
             setTextViewText(R.id.tvTemptUnit, context.getUnitTempt().name)

@@ -16,15 +16,14 @@ import rx.schedulers.Schedulers
 import java.util.Random
 
 fun searchByName(apiKey: String, keyword: String, onNext: (List<City>) -> Unit,
-                 onError: (Throwable) -> Unit, language: String = "en"): Subscription {
+                 onError: (Throwable) -> Unit, language: String = configLanguage): Subscription {
     // The blocking execute() runs on a new thread and both callbacks are delivered on the Android
-    // main thread. Any exception inside the block is logged and swallowed, so the stream completes
-    // without emitting and onError is not called for it.
+    // main thread. Any exception inside the block is logged and handed to onError.
     return Observable.create(Observable.OnSubscribe<List<City>> { subscriber ->
         try {
-            val json = GooglePlaceApi.getInstance().autocomplete(keyword,configLanguage).execute().body()
+            val json = GooglePlaceApi.getInstance().autocomplete(keyword,language).execute().body()
 
-            // A null body makes this throw. The catch below handles it, so no list is emitted.
+            // A null body makes this throw. The catch below hands it to onError, so no list is emitted.
             var predictions: JsonArray = json!!.getAsJsonArray("predictions")
 
             var cityList: MutableList<City> = mutableListOf()
@@ -46,17 +45,19 @@ fun searchByName(apiKey: String, keyword: String, onNext: (List<City>) -> Unit,
                     cityP.append(term[i]
                             .asJsonObject["value"]
                             .asString)
-                            .append(" ,")
+                            .append(", ")
                 }
-                // The substring drops the trailing ',' and trim drops the space left before it.
-                // For example, the middle terms B and C give "B ,C ,", which becomes "B ,C ".
-                val area = AdministrativeArea(localizedName =if(cityP.isNotEmpty()) cityP.substring(0,cityP.length-1).trim() else "")
+                // The substring drops the trailing ", ". For example, the middle terms B and C give
+                // "B, C, ", which becomes "B, C".
+                val area = AdministrativeArea(localizedName =if(cityP.isNotEmpty()) cityP.substring(0,cityP.length-2).trim() else "")
                 cityList.add(City(placeId, description, country, area))
             }
             subscriber.onNext(cityList)
         } catch (e: Exception) {
             e.printStackTrace()
             Crashlytics.logException(e)
+            subscriber.onError(e)
+            return@OnSubscribe
         }
 
         //onComplete
@@ -69,13 +70,13 @@ fun searchByName(apiKey: String, keyword: String, onNext: (List<City>) -> Unit,
 
 
 fun searchByLatLon(apikey: String, q: String, success: (City) -> Unit,
-                   error: (Throwable) -> Unit, language: String = "en"): Subscription {
+                   error: (Throwable) -> Unit, language: String = configLanguage): Subscription {
     return Observable.create(Observable.OnSubscribe<City> { subscriber ->
         try {
-            val json = GooglePlaceApi.getInstance().placeByLocation(q, configLanguage).execute().body()
+            val json = GooglePlaceApi.getInstance().placeByLocation(q, language).execute().body()
             var predictions = json!!.getAsJsonArray("results")
             // Only the first result is used. An empty results array throws here, so no city is
-            // emitted.
+            // emitted and error is called.
             var cityJson = predictions[0].asJsonObject
             var placeId = cityJson.get("place_id").asString
             var describe = cityJson.get("vicinity").asString
@@ -92,6 +93,8 @@ fun searchByLatLon(apikey: String, q: String, success: (City) -> Unit,
         } catch (e: Exception) {
             e.printStackTrace()
             Crashlytics.logException(e)
+            subscriber.onError(e)
+            return@OnSubscribe
         }
 
         //onComplete
@@ -128,20 +131,21 @@ fun findFlickrPhotoByLocation(city: City, onNext: (Photo) -> Unit, onError: (Thr
             var photoJsonArray: JsonElement? = null
 
             // If any level of this chain is missing, the value is null. Gson then yields no list,
-            // and the resulting exception is caught below.
+            // and the resulting exception is caught below and retried.
             photoJsonArray = json?.get("photos")?.asJsonObject?.get("photo")
 
             val gson = Gson()
             var listType = object : TypeToken<List<Photo>>() {}.type
             val photos: MutableList<Photo> = gson.fromJson(photoJsonArray, listType)
             val random: Random = Random()
-            // nextInt(0) throws on an empty list, so zero photos means nothing is emitted rather
-            // than an item.
+            // nextInt(0) throws on an empty list, so zero photos is an error rather than an item.
             val randomPhoto = photos[random.nextInt(photos.size)]
             subscriber.onNext(randomPhoto)
         } catch (e: Exception) {
             e.printStackTrace()
             Crashlytics.logException(e)
+            subscriber.onError(e)
+            return@OnSubscribe
         }
 
         //onComplete
@@ -158,7 +162,7 @@ fun findSplashPhotoByLocation(city: City, weatherText: String?, onNext: (UnSplas
 
         try {
             // A null body leaves the list empty, which makes the random pick below throw and get
-            // caught.
+            // caught and retried.
             val json = UnSplashPhotoApi.getInstance().findPhotos(city.administrativeArea.localizedName).execute().body() as MutableList<JsonObject>?
             val photos = mutableListOf<UnSplashPhoto>()
             if (json != null) {
@@ -173,6 +177,8 @@ fun findSplashPhotoByLocation(city: City, weatherText: String?, onNext: (UnSplas
             subscriber.onNext(randomPhoto)
         } catch (e: Exception) {
             Crashlytics.logException(e)
+            subscriber.onError(e)
+            return@OnSubscribe
         }
 
         //onComplete
@@ -202,6 +208,8 @@ fun findSplashPhotoByStatusDay(city: City, statusDay: String?, onNext: (UnSplash
             subscriber.onNext(randomPhoto)
         } catch (e: Exception) {
             Crashlytics.logException(e)
+            subscriber.onError(e)
+            return@OnSubscribe
         }
 
         //onComplete
@@ -214,8 +222,8 @@ fun findSplashPhotoByStatusDay(city: City, statusDay: String?, onNext: (UnSplash
 }
 
 /**
- * This is passed to retry(), so an error that reaches the photo streams resubscribes up to 7 more
- * times. Each retry runs the request again.
+ * This is passed to retry(), so an error in the photo streams resubscribes up to 7 more times.
+ * Each retry runs the request again; the last error reaches onError.
  */
 const val MAX_RETRY = 7L
 

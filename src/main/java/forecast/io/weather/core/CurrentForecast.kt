@@ -66,9 +66,9 @@ data class CurrentForecast(@SerializedName("LocalObservationDateTime") var local
         override fun createFromParcel(source: Parcel): CurrentForecast {
             // Arguments are positional and follow writeToParcel's order one for one.
             return CurrentForecast(
-                source.readString(),
+                source.readString()!!,
                 source.readLong(),
-                source.readString(),
+                source.readString()!!,
                 source.readInt(),
                 source.readInt() != 0,
                 CommonValue.CREATOR.createFromParcel(source),
@@ -78,7 +78,7 @@ data class CurrentForecast(@SerializedName("LocalObservationDateTime") var local
                 CommonValue.CREATOR.createFromParcel(source),
                 parcelableCreator<Wind>().createFromParcel(source),
                 source.readInt(),
-                source.readString(),
+                source.readString()!!,
                 CommonValue.CREATOR.createFromParcel(source),
                 CommonValue.CREATOR.createFromParcel(source),
                 forecast.io.weather.core.PressureTendency.CREATOR.createFromParcel(source),

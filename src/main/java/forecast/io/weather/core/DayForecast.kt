@@ -79,7 +79,7 @@ data class DayForecast(@SerializedName("Date") var date: String,
     companion object CREATOR : Parcelable.Creator<DayForecast> {
         override fun createFromParcel(parcel: Parcel): DayForecast {
 
-            return DayForecast(parcel.readString(),
+            return DayForecast(parcel.readString()!!,
                                 parcel.readLong(),
                                 Sun.CREATOR.createFromParcel(parcel),
                                 Moon.CREATOR.createFromParcel(parcel),
@@ -89,7 +89,7 @@ data class DayForecast(@SerializedName("Date") var date: String,
                                 parcel.readFloat(),
                                 parcelableCreator<Forecast>().createFromParcel(parcel),
                                 parcelableCreator<Forecast>().createFromParcel(parcel),
-                                parcel.readString())
+                                parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<DayForecast?> {

@@ -24,8 +24,8 @@ data class Direction(@SerializedName("Degrees") var degrees: Int,
     companion object CREATOR : Parcelable.Creator<Direction> {
         override fun createFromParcel(parcel: Parcel): Direction {
             return Direction(parcel.readInt(),
-                            parcel.readString(),
-                            parcel.readString())
+                            parcel.readString()!!,
+                            parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<Direction?> {

@@ -31,11 +31,11 @@ class Exif(var make: String,
 
     companion object CREATOR : Parcelable.Creator<Exif> {
         override fun createFromParcel(parcel: Parcel): Exif {
-            return Exif( parcel.readString(),
-                        parcel.readString(),
-                        parcel.readString(),
-                        parcel.readString(),
-                        parcel.readString(),
+            return Exif( parcel.readString()!!,
+                        parcel.readString()!!,
+                        parcel.readString()!!,
+                        parcel.readString()!!,
+                        parcel.readString()!!,
                         parcel.readFloat())
         }
 

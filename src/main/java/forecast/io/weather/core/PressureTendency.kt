@@ -28,7 +28,7 @@ data class PressureTendency(
 
         companion object CREATOR : Parcelable.Creator<PressureTendency> {
                 override fun createFromParcel(parcel: Parcel): PressureTendency {
-                        return PressureTendency(parcel.readString(),parcel.readString())
+                        return PressureTendency(parcel.readString()!!,parcel.readString()!!)
                 }
 
                 override fun newArray(size: Int): Array<PressureTendency?> {

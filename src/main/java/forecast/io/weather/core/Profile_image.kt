@@ -34,7 +34,7 @@ class Profile_image(
          */
         companion object CREATOR : Parcelable.Creator<Profile_image> {
             override fun createFromParcel(parcel: Parcel): Profile_image {
-                return Profile_image(parcel.readString(), parcel.readString(), parcel.readString())
+                return Profile_image(parcel.readString()!!, parcel.readString()!!, parcel.readString()!!)
             }
 
             override fun newArray(size: Int): Array<Profile_image?> {

@@ -35,7 +35,7 @@ data class Sun (
     companion object CREATOR : Parcelable.Creator<Sun> {
         override fun createFromParcel(parcel: Parcel): Sun {
             // Rise is nullable, so a null written for it reads back as null.
-            return Sun(parcel.readString(), parcel.readLong(), parcel.readString(), parcel.readLong())
+            return Sun(parcel.readString(), parcel.readLong(), parcel.readString()!!, parcel.readLong())
         }
 
         override fun newArray(size: Int): Array<Sun?> {

@@ -86,11 +86,11 @@ class UnSplashPhoto(
         override fun createFromParcel(parcel: Parcel): UnSplashPhoto {
             // Each read matches writeToParcel one for one. Adding or moving a field needs the same
             // change in both places, or all later values shift.
-            return UnSplashPhoto(parcel.readString(), parcel.readString(), parcel.readString(),
-                    parcel.readFloat(), parcel.readFloat(), parcel.readString(), parcel.readString(),
+            return UnSplashPhoto(parcel.readString()!!, parcel.readString()!!, parcel.readString()!!,
+                    parcel.readFloat(), parcel.readFloat(), parcel.readString()!!, parcel.readString()!!,
                     Urls.CREATOR.createFromParcel(parcel), Links.CREATOR.createFromParcel(parcel),
-                    parcel.readInt() != 0, parcel.readString(), parcel.readString(),parcel.readFloat(),
-                    parcel.readInt() != 0, parcel.readString(), User.CREATOR.createFromParcel(parcel),
+                    parcel.readInt() != 0, parcel.readString()!!, parcel.readString()!!,parcel.readFloat(),
+                    parcel.readInt() != 0, parcel.readString()!!, User.CREATOR.createFromParcel(parcel),
                     forecast.io.weather.core.Exif.CREATOR.createFromParcel(parcel),
                     forecast.io.weather.core.Location.CREATOR.createFromParcel(parcel),
                     parcel.readFloat(), parcel.readFloat())

@@ -297,11 +297,11 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
 
     /**
      * The old current entry is removed first so that only one row with is_current_city=1 remains.
-     * Its shared data is kept when the same key is also a listed city.
+     * Its shared data is kept when the same key is also a listed city or is set again.
      */
     fun updateCurrentCity(city: City) {
         val currentCity = currentCity()
-        if (currentCity != null) deleteCity(currentCity.key, true)
+        if (currentCity != null && currentCity.key != city.key) deleteCity(currentCity.key, true)
 
         insertCity(city, true)
     }
@@ -323,9 +323,9 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
             val values = ContentValues()
             values.put("city_id", city.key)
             values.put("last_update", System.currentTimeMillis())
-            // The new row's position is the number of rows already in cities, which counts current
-            // and listed rows alike. With 3 rows present the city gets indexs 3, so listCity puts
-            // it after the others.
+            // The new row's position is one past the highest one in cities, current and listed rows
+            // alike. With positions 0, 1 and 3 present the city gets indexs 4, so listCity puts it
+            // after the others.
             values.put("indexs", getTotalNumberCity())
             values.put("is_current_city", if (isCurrentCity) 1 else 0)
             val db = writableDatabase
@@ -377,16 +377,16 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
     }
 
     /**
-     * Counts current and listed rows together.
+     * One past the highest position of current and listed rows together, 0 for an empty table.
      */
     private fun getTotalNumberCity(): Int {
         val cursor = readableDatabase.rawQuery(
-            "SELECT city_id FROM cities",
+            "SELECT IFNULL(MAX(indexs) + 1, 0) FROM cities",
             null
         )
         var count = 0
         cursor?.use {
-            count = it.count
+            if (it.moveToFirst()) count = it.getInt(0)
         }
         return count
     }
@@ -574,8 +574,9 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
      * Rows for this key are counted across both flags before the delete, because the primary key
      * lets one city sit in cities twice: once as current (1) and once as listed (0). Only the row
      * with the given flag is removed. The shared per-city tables are cleared only when the count
-     * was 1. For example, if a city is both current and saved, the count is 2, so removing the
-     * saved entry keeps its info and forecasts for the current entry.
+     * was 1 and that row was the one removed. For example, if a city is both current and saved,
+     * the count is 2, so removing the saved entry keeps its info and forecasts for the current
+     * entry.
      */
     private fun deleteCity(cityKey: String?, isCurrentCity: Boolean) {
         val cursor = readableDatabase.rawQuery(
@@ -585,8 +586,8 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
         cursor?.use {
             val count = it.count
             val db = writableDatabase
-            db.delete("cities", "city_id=? AND is_current_city=?", arrayOf(cityKey, if (isCurrentCity) "1" else "0"))
-            if (count == 1) {
+            val deleted = db.delete("cities", "city_id=? AND is_current_city=?", arrayOf(cityKey, if (isCurrentCity) "1" else "0"))
+            if (count == 1 && deleted == 1) {
                 deleteNotification(cityKey)
                 deleteCityInfo(cityKey)
                 deleteCurrentConditions(cityKey)

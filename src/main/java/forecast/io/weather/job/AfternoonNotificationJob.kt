@@ -55,9 +55,8 @@ class AfternoonNotificationJob : BaseNotificationJob() {
     }
 
     override fun onRunJob(params: Job.Params): Result {
-        // Throws if there is no current city.
-        val city = DatabaseHelper.getInstance(context).currentCity()!!
-        notifyWeatherOfCity(city, false)
+        // Without a current city nothing is posted, and the next run is still scheduled.
+        DatabaseHelper.getInstance(context).currentCity()?.let { notifyWeatherOfCity(it, false) }
 
         // The next run comes 24 hours after this run, not at the configured time.
         JobRequest.Builder(TAG)

@@ -55,9 +55,8 @@ class MorningNotificationJob : BaseNotificationJob() {
     }
 
     override fun onRunJob(params: Job.Params): Result {
-        // Throws if there is no current city.
-        val city = DatabaseHelper.getInstance(context).currentCity()!!
-        notifyWeatherOfCity(city, true)
+        // Without a current city nothing is posted, and the next run is still scheduled.
+        DatabaseHelper.getInstance(context).currentCity()?.let { notifyWeatherOfCity(it, true) }
 
         // The next run comes 24 hours after this run, not at the configured time.
         JobRequest.Builder(TAG)

@@ -9,20 +9,22 @@ import forecast.io.weather.smartforecasts.filter.PrecipitationFilter
 import forecast.io.weather.smartforecasts.filter.RealFeelFilter
 import forecast.io.weather.smartforecasts.filter.TemperatureFilter
 import forecast.io.weather.smartforecasts.filter.WindSpeedFilter
+import forecast.io.weather.view.activity.UnitTemperature
 
 /**
- * min and max are parcelled with the rest, but getFilter uses only the acceptable bounds.
+ * min and max are parcelled with the rest, but getFilter uses only the acceptable bounds, which
+ * temperatures take in the given unit.
  */
 data class RangeCondition(var conditionType: ConditionType, var minAcceptable: Int, var maxAcceptable: Int, var min: Int, var max: Int) : Parcelable {
 
-    fun getFilter(): FilterDayForecast {
+    fun getFilter(unit: UnitTemperature = UnitTemperature.F): FilterDayForecast {
         return when (conditionType) {
             ConditionType.AQI -> AqiFilter(minAcceptable, maxAcceptable)
             ConditionType.CLOUDCOVER -> CloudCoverFilter(minAcceptable, maxAcceptable)
             ConditionType.PRECIPITATION -> PrecipitationFilter(minAcceptable, maxAcceptable)
-            ConditionType.REALFEEL -> RealFeelFilter(minAcceptable, maxAcceptable)
+            ConditionType.REALFEEL -> RealFeelFilter(minAcceptable, maxAcceptable, unit)
             ConditionType.WINDSPEED -> WindSpeedFilter(minAcceptable, maxAcceptable)
-            else -> TemperatureFilter(minAcceptable, maxAcceptable)
+            else -> TemperatureFilter(minAcceptable, maxAcceptable, unit)
         }
     }
 
@@ -45,7 +47,7 @@ data class RangeCondition(var conditionType: ConditionType, var minAcceptable: I
     class Creator : Parcelable.Creator<RangeCondition> {
         override fun createFromParcel(parcel: Parcel): RangeCondition {
             return RangeCondition(
-                    conditionType = ConditionType.valueOf(parcel.readString()),
+                    conditionType = ConditionType.valueOf(parcel.readString()!!),
                     minAcceptable = parcel.readInt(),
                     maxAcceptable = parcel.readInt(),
                     min = parcel.readInt(),

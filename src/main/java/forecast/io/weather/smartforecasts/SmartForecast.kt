@@ -30,7 +30,7 @@ data class SmartForecast(var id: Long, var iconId: Int, var title: String, var c
         override fun createFromParcel(source: Parcel): SmartForecast {
             var id = source.readLong()
             var iconId = source.readInt()
-            var title = source.readString()
+            var title = source.readString()!!
             var conditionsSize = source.readInt()
             var conditions = ArrayList<RangeCondition>(conditionsSize)
             // Reads exactly the written count. A count of 0 gives an empty list.

@@ -48,11 +48,12 @@ class SmartForecastDb(context: Context) : SQLiteOpenHelper(context, DB_NAME, nul
         values.put(COLUMN_JSON, Gson().toJson(smartForecast))
 
         // An id of 0 marks a new entry, which gets the current time in milliseconds as its row id,
-        // also set on smartForecast. Any other id updates that row, and if no such row exists
-        // nothing is written.
+        // also set on smartForecast and in its stored JSON. Any other id updates that row, and if
+        // no such row exists nothing is written.
         if (smartForecast.id == 0L) {
             smartForecast.id = System.currentTimeMillis()
             values.put(COLUMN_ID, smartForecast.id)
+            values.put(COLUMN_JSON, Gson().toJson(smartForecast))
             // The null-column hack is never used here because values always holds the JSON.
             writableDatabase.insert(TABLE_SMART_FORECAST, COLUMN_ID, values)
         } else {

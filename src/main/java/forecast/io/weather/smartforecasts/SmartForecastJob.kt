@@ -21,6 +21,7 @@ import forecast.io.weather.helper.DatabaseHelper
 import forecast.io.weather.icon.getIconMain
 import forecast.io.weather.job.CurrentLocationWeatherJob
 import forecast.io.weather.utils.configLanguage
+import forecast.io.weather.utils.getUnitTempt
 import forecast.io.weather.view.activity.HomeActivity
 
 import java.text.SimpleDateFormat
@@ -54,7 +55,9 @@ class SmartForecastJob : Job() {
             }.getOrNull()
         } ?: Int.MAX_VALUE
         val aqi = Aqi(aqiIndex, "", "", "", "", emptyList())
-        if (!smartForecast.conditions.all { it.getFilter().matchCondition(day, hour, aqi) }) return
+        // Temperature bounds were set in the unit of the settings.
+        val unit = getUnitTempt(context)
+        if (!smartForecast.conditions.all { it.getFilter(unit).matchCondition(day, hour, aqi) }) return
 
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

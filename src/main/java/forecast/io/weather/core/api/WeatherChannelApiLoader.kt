@@ -66,7 +66,7 @@ class WeatherChannelApiLoader : Loader {
                 subscriber.onCompleted()
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                subscriber.onCompleted()
+                subscriber.onError(ex)
             }
         }.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             onNext.invoke(it)
@@ -373,13 +373,13 @@ class WeatherChannelApiLoader : Loader {
                                 ),
                                 HWind(
                                         Direction(
-                                                0,
-                                                totalObject["windDirection"].asJsonArray[i].asString,
+                                                totalObject["windDirection"].asJsonArray[i].asInt,
+                                                totalObject["windDirectionCardinal"].asJsonArray[i].asString,
                                                 ""
                                         ),
                                         UnitSystem(
                                                 totalObject["windSpeed"].asJsonArray[i].asFloat,
-                                                "mi", 0
+                                                "mph", 0
                                         )
                                 ),
                                 totalObject["precipChance"].asJsonArray[i].asInt,
@@ -437,12 +437,12 @@ class WeatherChannelApiLoader : Loader {
                 val response = WeatherChannelApi.getInstance().aiqFeed("$lat,$lng", configLanguage)
                         .execute()
                 subscriber.onNext(response.body())
+                subscriber.onCompleted()
             } catch (ex: Exception) {
+                // A failed request ends with onError.
                 ex.printStackTrace()
+                subscriber.onError(ex)
             }
-            // Completion is sent even after a failure, so a failed request ends without onNext or
-            // onError.
-            subscriber.onCompleted()
         }.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             onNext.invoke(it)
         }, {

@@ -11,6 +11,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -100,10 +101,14 @@ class AddCityActivity : AppCompatActivity() {
     private fun loadGeoOfCity(city: City) {
         GooglePlaceApi.getInstance().detailPlace(city.key, getConfigLanguage()).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                // Reads result.geometry.location.lat/lng. A missing body or "result" makes
-                // jsonObject!! throw.
+                // Reads result.geometry.location.lat/lng. A missing body or "result", as in an error
+                // answer, is reported as a failure.
                 val jsonObject = response.body()?.getAsJsonObject("result")
-                val geometry = jsonObject!!.get("geometry")
+                if (jsonObject == null) {
+                    onFailure(call, IllegalStateException("No place details: ${response.body()?.get("status")}"))
+                    return
+                }
+                val geometry = jsonObject.get("geometry")
                 val location = geometry.asJsonObject.get("location")
                 val latitude = location.asJsonObject.get("lat").asFloat
                 val longitude = location.asJsonObject.get("lng").asFloat
@@ -115,14 +120,21 @@ class AddCityActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                // Nothing is saved: the progress dialog shown on the tap closes and the user is told.
+                t.printStackTrace()
+                runOnUiThread {
+                    mDialog?.dismiss()
+                    Toast.makeText(this@AddCityActivity, R.string.load_city_failed, Toast.LENGTH_SHORT).show()
+                }
             }
 
         })
     }
 
     private fun searchCity(keyword: String) {
-        // Every search adds its subscription to the composite, and onDestroy unsubscribes them
-        // all.
+        // A new search unsubscribes the earlier ones, so an older answer cannot replace its
+        // results, and onDestroy unsubscribes the last.
+        subscriptions.clear()
         val subscription = searchByName("YOUR_API_KEY", keyword,
                 { cities ->
                     mLocationList.clear()

@@ -70,13 +70,16 @@ class HomeActivity : AppCompatActivity(), CityWeatherFragment.OpenMenuCallBack {
         var ad = MonsterInterstitialAd(this.applicationContext, "ad_home");
         ad.setMonsterAdListener(object : MonsterAdListener {
             override fun onAdLoaded() {
+                // A screen that is finishing has no window left for the overlay.
+                if (isFinishing || isDestroyed) return
                 val start = Runnable {
                     dialog.dismiss();
                     dialog.show();
                     val handler = Handler()
                     // The ad is shown 5000 ms after loading, and then the overlay is made
-                    // cancelable and dismissed.
+                    // cancelable and dismissed. A screen closed meanwhile took the overlay with it.
                     handler.postDelayed({
+                        if (isDestroyed) return@postDelayed
                         ad.showAd()
                         dialog.let {
                             it.setCancelable(true)

@@ -197,7 +197,7 @@ class SettingActivity : BaseActivity(), UpdateFrequencyDialog.ClickListener,
         if (unitName.isNotEmpty()) {
             setUnitWindSpeed(mActivity, unitName, unit)
             tvUnitWindSpeed.text = unitName
-            EventBus.getDefault().post(EventsBus.CHANGE_SETTING_UNIT_TYPE_TIMER)
+            EventBus.getDefault().post(EventsBus.CHANE_SETTING_UNIT_WIND_SPEED)
         }
     }
 

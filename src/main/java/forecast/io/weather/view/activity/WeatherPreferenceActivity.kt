@@ -160,10 +160,11 @@ class WeatherPreferenceActivity : AppCompatActivity() {
                 dialog.show {
                     // Only the hour and minute are overwritten. Today's date and the current
                     // seconds remain, and the picker only reads the time fields.
+                    val timeMorning = getMorningTime(context)
                     val calendar: Calendar = Calendar.getInstance()
                     calendar.set(Calendar.HOUR_OF_DAY, timeMorning.hour)
                     calendar.set(Calendar.MINUTE, timeMorning.minute)
-                    // The picker starts at timeMorning, the value read when this screen was built.
+                    // The picker starts at the stored time, read again on each tap.
                     timePicker(currentTime = calendar) { _, time ->
                         setMorningTime(
                             context,
@@ -185,6 +186,7 @@ class WeatherPreferenceActivity : AppCompatActivity() {
             preferenceEvening.setOnPreferenceClickListener {
                 val dialog = MaterialDialog(context!!)
                 dialog.show {
+                    val timeAfternoon = getAfternoonTime(context)
                     val calendar: Calendar = Calendar.getInstance()
                     calendar.set(Calendar.HOUR_OF_DAY, timeAfternoon.hour)
                     calendar.set(Calendar.MINUTE, timeAfternoon.minute)

@@ -12,6 +12,8 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.bumptech.glide.Glide
+
 import forecast.io.weather.R
 import forecast.io.weather.core.City
 import forecast.io.weather.ext.loadPhoto
@@ -52,16 +54,21 @@ class LocationAdapter(private var mCityList: List<City>, val mContext: Context, 
         val currentForecast = DatabaseHelper.getInstance(mContext).getCurrentForecastByCity(city.key)
         val urlPhoto = DatabaseHelper.getInstance(mContext).getLocationPhoto(city.key)
 
-        // With an empty photo URL or no stored forecast, these views are not set and keep whatever
-        // was bound to the holder before.
+        // With an empty photo URL or no stored forecast, these views are cleared of whatever was
+        // bound to the holder before.
         if (urlPhoto.isNotEmpty()) {
             holder.imgCity.loadPhoto(urlPhoto)
+        } else {
+            Glide.with(mContext).clear(holder.imgCity)
         }
 
         if (currentForecast != null) {
             // The imperial reading is passed to convertTempt for display.
             holder.tvTempt.text = mContext.convertTempt(currentForecast.temperature.imperial.value)
             holder.imgWeather.setImageResource(currentForecast.weatherIcon.getIconMain())
+        } else {
+            holder.tvTempt.text = ""
+            holder.imgWeather.setImageDrawable(null)
         }
 
         holder.tvLocation.text = city.localizedName

@@ -39,7 +39,7 @@ class LocationDialog(private val mContext: Context, private val listener: ItemCl
      * Method to init dialog.
      */
     fun showDialog() {
-        // Each call rebuilds the dialog, reloads cities from the database and appends their check
+        // Each call rebuilds the dialog, reloads cities from the database and rebuilds their check
         // states.
         mDialog = Dialog(mContext)
         mDialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -55,6 +55,8 @@ class LocationDialog(private val mContext: Context, private val listener: ItemCl
      * Method to init check list.
      */
     private fun initCheckList() {
+        // Cleared first, since the dialog can be shown again and the states follow mCityList.
+        mCheckList.clear()
         for (city in mCityList) {
             // Checked when the stored notification entry for this city's key equals the city.
             mCheckList.add(mHelper.getCityNotification(city.key) == city)

@@ -84,9 +84,10 @@ class TypeTimerDialog(private val mContext: Context, private var listener: OnIte
         resetValue()
     }
 
-    // Drops an unconfirmed selection and restores the saved setting
+    // Drops an unconfirmed selection and its name and restores the saved setting
     private fun resetValue(){
         unit = getTimeSettings(mContext)
+        unitName = ""
         getDataFromCache()
     }
 

@@ -72,10 +72,12 @@ class WindSpeedUnitDialog(
     }
 
     /**
-     * The unit is reloaded before getDataFromCache, because that method reads the field.
+     * The unit is reloaded before getDataFromCache, because that method reads the field. The name
+     * of an unconfirmed click goes with it.
      */
     private fun resetValue() {
         unit = getUnitWindSpeed(mContext)
+        unitName = ""
         getDataFromCache()
     }
 
