@@ -21,6 +21,8 @@ import forecast.io.weather.core.Country
 import forecast.io.weather.core.CurrentForecast
 import forecast.io.weather.core.DayForecast
 import forecast.io.weather.helper.DatabaseHelper
+import forecast.io.weather.utils.setUnitTempt
+import forecast.io.weather.view.activity.UnitTemperature
 import forecast.io.weather.view.activity.HomeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -141,6 +143,17 @@ class WidgetTest {
         provider.onDeleted(app, intArrayOf(id))
         assertEquals("Cloudy", text(id, R.id.tvWeather))
         assertEquals("32°", text(id, R.id.tvTempt))
+    }
+
+    @Test
+    fun widgetsOfOneSizeUpdatedTogetherFromTheServerShowEachItsOwnCity() {
+        val both = intArrayOf(add(WidgetProvider22::class.java, 0), add(WidgetProvider22::class.java, 1))
+        waitUntil { both.all { text(it, R.id.tvTempt) != "" } }
+        // Redrawn in Celsius by one update of both: Paris 61 F, London 55 F.
+        setUnitTempt(app, UnitTemperature.C)
+        WidgetProvider22().apply { onUpdate(app, AppWidgetManager.getInstance(app), both); onDeleted(app, both) }
+        waitUntil { both.map { text(it, R.id.tvTempt) } == listOf("16°", "12°") }
+        assertEquals(listOf("Paris", "London"), both.map { text(it, R.id.tvCityName) })
     }
 
     @Test

@@ -236,12 +236,18 @@ abstract class BaseWidget : AppWidgetProvider(), GoogleApiClient.ConnectionCallb
     }
 
     private fun loadCurrentWeather(widgetId: Int) {
-        loadGeo { geoPosition ->
-            widget?.city!!.geoPosition = geoPosition
-            DatabaseHelper.getInstance(context).updateCityInfo(widget!!.city)
+        // The fields serve every widget of this provider and the answers come in any order, so
+        // this widget is kept here and set back with its own forecasts, and no other city's photo,
+        // before it is drawn.
+        val widget = widget!!
+        loadGeo(widget.city) { geoPosition ->
+            widget.city.geoPosition = geoPosition
+            DatabaseHelper.getInstance(context).updateCityInfo(widget.city)
             currentConditions(geoPosition.latitude, geoPosition.longitude, success = { currentForeCast ->
-                currentForecast = currentForeCast
                 dayForecast(geoPosition.latitude, geoPosition.longitude, { daysForecast ->
+                    this.widget = widget
+                    bitmap = null
+                    currentForecast = currentForeCast
                     dayForecast = daysForecast[0]
                     // Only the first day of the returned list is shown.
                     getRemoteView(widgetId)
@@ -255,10 +261,10 @@ abstract class BaseWidget : AppWidgetProvider(), GoogleApiClient.ConnectionCallb
         }
     }
 
-    // Looks up the widget city's geo position on a background thread and delivers it on the main thread
-    private fun loadGeo(onNext: (GeoPosition) -> Unit) {
+    // Looks up the city's geo position on a background thread and delivers it on the main thread
+    private fun loadGeo(city: City, onNext: (GeoPosition) -> Unit) {
         Observable.create(Observable.OnSubscribe<GeoPosition> { subscriber ->
-            val response = WeatherApi.getInstance().cityByCountryCode(widget?.city!!.key, "YOUR_API_KEY").execute()
+            val response = WeatherApi.getInstance().cityByCountryCode(city.key, "YOUR_API_KEY").execute()
             subscriber.onNext(Gson().fromJson(response.body()?.asJsonObject?.get("GeoPosition"), GeoPosition::class.java))
         }).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -267,22 +273,24 @@ abstract class BaseWidget : AppWidgetProvider(), GoogleApiClient.ConnectionCallb
 
     private fun loadImageCityOnline() {
         if (context.networkAvaiable()) {
+            // The photo is stored for the city of the widget that asked, whichever comes next.
+            val widget = widget!!
             val config = context.getTypeResourceImage()
             // When config is true, the Splash search is tried first and Flickr is the fallback on
             // error. When false, the order is reversed. Each success stores the URL, so later
             // loads come from the database.
             if (config) {
-                findSplashPhotoByLocation(widget?.city!!, currentForecast?.weatherText, { photo ->
-                    DatabaseHelper.getInstance(context).updateLocationPhoto(widget?.city!!.key, photo.urls.small)
+                findSplashPhotoByLocation(widget.city, currentForecast?.weatherText, { photo ->
+                    DatabaseHelper.getInstance(context).updateLocationPhoto(widget.city.key, photo.urls.small)
                     // The bitmap arrives asynchronously and may land after the views were already
                     // built, so the widget is drawn again with it.
-                    context.loadBitmap(photo.urls.small) { this.bitmap = it; getRemoteView(widget!!.widgetId) }
+                    context.loadBitmap(photo.urls.small) { showBitmap(widget, it) }
                 }, { error ->
                     error.printStackTrace()
-                    findFlickrPhotoByLocation(widget?.city!!, { photo ->
+                    findFlickrPhotoByLocation(widget.city, { photo ->
                         val db = DatabaseHelper.getInstance(context)
-                        db.updateLocationPhoto(widget?.city!!.key, photo.urlPhoto)
-                        context.loadBitmap(photo.urlPhoto) { this.bitmap = it; getRemoteView(widget!!.widgetId) }
+                        db.updateLocationPhoto(widget.city.key, photo.urlPhoto)
+                        context.loadBitmap(photo.urlPhoto) { showBitmap(widget, it) }
                     }, { flick ->
                         flick.printStackTrace()
                     })
@@ -290,21 +298,31 @@ abstract class BaseWidget : AppWidgetProvider(), GoogleApiClient.ConnectionCallb
 
 
             } else {
-                findFlickrPhotoByLocation(widget?.city!!, { photo ->
+                findFlickrPhotoByLocation(widget.city, { photo ->
                     val db = DatabaseHelper.getInstance(context)
-                    db.updateLocationPhoto(widget?.city!!.key, photo.urlPhoto)
-                    context.loadBitmap(photo.urlPhoto) { this.bitmap = it; getRemoteView(widget!!.widgetId) }
+                    db.updateLocationPhoto(widget.city.key, photo.urlPhoto)
+                    context.loadBitmap(photo.urlPhoto) { showBitmap(widget, it) }
                 }, { error ->
                     error.printStackTrace()
-                    findSplashPhotoByLocation(widget?.city!!, currentForecast?.weatherText, { photo ->
-                        DatabaseHelper.getInstance(context).updateLocationPhoto(widget?.city!!.key, photo.urls.small)
-                        context.loadBitmap(photo.urls.small) { this.bitmap = it; getRemoteView(widget!!.widgetId) }
+                    findSplashPhotoByLocation(widget.city, currentForecast?.weatherText, { photo ->
+                        DatabaseHelper.getInstance(context).updateLocationPhoto(widget.city.key, photo.urls.small)
+                        context.loadBitmap(photo.urls.small) { showBitmap(widget, it) }
                     }, { splash ->
                         splash.printStackTrace()
                     })
                 })
             }
         }
+    }
+
+    /**
+     * Draws the widget again with a photo that came after its views were built, while the fields
+     * still hold that widget; else its stored photo shows at its next update.
+     */
+    private fun showBitmap(widget: Widget, bitmap: Bitmap) {
+        if (this.widget !== widget) return
+        this.bitmap = bitmap
+        getRemoteView(widget.widgetId)
     }
 
     private fun loadImageCityFromDb() {
