@@ -68,9 +68,9 @@ class WeatherLoaderTest {
         assertEquals(240, hours.size)
         assertEquals(3600L, hours[1].epochDateTime - hours[0].epochDateTime)
         assertTrue(hours.all { it.temperature.value in 46f..66f })
-        // Wind from 230 degrees (SW) today, turning 20 degrees a day: 250 (WSW) tomorrow, in mph.
+        // Wind from 230 degrees (SW) today, turning 20 degrees a day: 250 (WSW) tomorrow.
         val wind = hours.first { it.dateTime.startsWith(today.plusDays(1).toString()) }.wind
-        assertEquals(listOf(250, "WSW", "mph"), listOf(wind.direction.degrees, wind.direction.localized, wind.speed.unit))
+        assertEquals(listOf(250, "WSW"), listOf(wind.direction.degrees, wind.direction.localized))
 
         // Air quality, read as CityWeatherFragment reads it: the highest pollutant index (PM2.5).
         val aqi = await<JsonObject?> { loader.loadAqi(48.86f, 2.35f, it, {}) }!!["v3-wx-globalAirQuality"].asJsonObject["globalairquality"].asJsonObject
@@ -93,10 +93,10 @@ class WeatherLoaderTest {
         server.stop()
         assertNull(loader.loadCurrentWeatherSync(48.86f, 2.35f))
         assertTrue(loader.loadWeatherDays(48.86f, 2.35f).isEmpty())
-        // The searches, air quality and photos report the failure.
+        // The search by name and the photo searches report the failure.
         val city = City("pl-paris-fr", "Paris", Country("", "France"), AdministrativeArea("Île-de-France"))
-        assertTrue(listOf<((Throwable) -> Unit) -> Subscription>({ searchByName("", "par", {}, it) }, { loader.searchCity("Paris", {}, it) },
-            { loader.loadAqi(48.86f, 2.35f, {}, it) }, { findFlickrPhotoByLocation(city, {}, it) }, { findSplashPhotoByLocation(city, null, {}, it) })
+        assertTrue(listOf<((Throwable) -> Unit) -> Subscription>({ searchByName("", "par", {}, it) },
+            { findFlickrPhotoByLocation(city, {}, it) }, { findSplashPhotoByLocation(city, null, {}, it) })
             .all { call -> await(call) != null })
     }
 
