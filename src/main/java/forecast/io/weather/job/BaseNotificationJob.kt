@@ -28,6 +28,26 @@ abstract class BaseNotificationJob : Job() {
 
     companion object {
         const val CHANNEL_ID = "daily_notification"
+
+        /**
+         * Posts notification id on the channel, created with its name on first use. A tap opens
+         * home and dismisses it; content sets the icon, title and text.
+         */
+        fun notifyOpeningHome(context: Context, id: Int, channelId: String, channelName: Int,
+                              content: NotificationCompat.Builder.() -> Unit) {
+            val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                manager.createNotificationChannel(NotificationChannel(channelId,
+                    context.getString(channelName), NotificationManager.IMPORTANCE_DEFAULT))
+            }
+            val home = PendingIntent.getActivity(context, 0, Intent(context, HomeActivity::class.java),
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+            manager.notify(id, NotificationCompat.Builder(context, channelId)
+                .setContentIntent(home)
+                .setAutoCancel(true)
+                .apply(content)
+                .build())
+        }
     }
 
     /**
@@ -42,25 +62,16 @@ abstract class BaseNotificationJob : Job() {
         val day = db.getForecastDays(city.key).firstOrNull()
         val temperature = current.temperature.imperial.value
 
-        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(NotificationChannel(CHANNEL_ID,
-                context.getString(R.string.daily_notification), NotificationManager.IMPORTANCE_DEFAULT))
-        }
-        val home = PendingIntent.getActivity(context, 0, Intent(context, HomeActivity::class.java),
-            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-        val builder = NotificationCompat.Builder(context, CHANNEL_ID)
-            .setContentTitle("${city.localizedName} ${convertTempt(context, temperature)}")
+        notifyOpeningHome(context, if (isMorning) 1 else 2, CHANNEL_ID, R.string.daily_notification) {
+            setContentTitle("${city.localizedName} ${convertTempt(context, temperature)}")
             // The morning tells the day ahead, the afternoon the night ahead.
-            .setContentText(day?.let { if (isMorning) it.day.longPhrase else it.night.longPhrase } ?: current.weatherText)
-            .setContentIntent(home)
-            .setAutoCancel(true)
-        if (typeIconNotification == SETTING_ICON_NOTIFICATION_TYPE_TEMPERATURE) {
-            // A level-list drawable: the level is the temperature in the chosen unit plus 100.
-            builder.setSmallIcon(R.drawable.ic_notification_temperature, convertTempInt(context, temperature) + 100)
-        } else {
-            builder.setSmallIcon(current.weatherIcon.getIconMain())
+            setContentText(day?.let { if (isMorning) it.day.longPhrase else it.night.longPhrase } ?: current.weatherText)
+            if (typeIconNotification == SETTING_ICON_NOTIFICATION_TYPE_TEMPERATURE) {
+                // A level-list drawable: the level is the temperature in the chosen unit plus 100.
+                setSmallIcon(R.drawable.ic_notification_temperature, convertTempInt(context, temperature) + 100)
+            } else {
+                setSmallIcon(current.weatherIcon.getIconMain())
+            }
         }
-        manager.notify(if (isMorning) 1 else 2, builder.build())
     }
 }

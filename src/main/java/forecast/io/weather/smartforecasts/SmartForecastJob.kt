@@ -1,14 +1,5 @@
 package forecast.io.weather.smartforecasts
 
-import android.app.NotificationChannel
-import android.app.NotificationManager
-import android.app.PendingIntent
-import android.content.Context
-import android.content.Intent
-import android.os.Build
-
-import androidx.core.app.NotificationCompat
-
 import com.evernote.android.job.Job
 import com.evernote.android.job.JobRequest
 import com.evernote.android.job.util.support.PersistableBundleCompat
@@ -19,10 +10,10 @@ import forecast.io.weather.core.City
 import forecast.io.weather.core.api.WeatherChannelApi
 import forecast.io.weather.helper.DatabaseHelper
 import forecast.io.weather.icon.getIconMain
+import forecast.io.weather.job.BaseNotificationJob
 import forecast.io.weather.job.CurrentLocationWeatherJob
 import forecast.io.weather.utils.configLanguage
 import forecast.io.weather.utils.getUnitTempt
-import forecast.io.weather.view.activity.HomeActivity
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -59,20 +50,11 @@ class SmartForecastJob : Job() {
         val unit = getUnitTempt(context)
         if (!smartForecast.conditions.all { it.getFilter(unit).matchCondition(day, hour, aqi) }) return
 
-        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(NotificationChannel(TAG,
-                context.getString(R.string.smart_forecasts), NotificationManager.IMPORTANCE_DEFAULT))
+        BaseNotificationJob.notifyOpeningHome(context, dbId.toInt(), TAG, R.string.smart_forecasts) {
+            setSmallIcon(day.day.icon.getIconMain())
+            setContentTitle(smartForecast.title)
+            setContentText("${city.localizedName}: ${day.day.longPhrase}")
         }
-        val home = PendingIntent.getActivity(context, 0, Intent(context, HomeActivity::class.java),
-            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-        manager.notify(dbId.toInt(), NotificationCompat.Builder(context, TAG)
-            .setSmallIcon(day.day.icon.getIconMain())
-            .setContentTitle(smartForecast.title)
-            .setContentText("${city.localizedName}: ${day.day.longPhrase}")
-            .setContentIntent(home)
-            .setAutoCancel(true)
-            .build())
     }
 
 
