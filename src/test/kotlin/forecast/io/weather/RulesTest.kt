@@ -50,7 +50,7 @@ class RulesTest {
         assertEquals("b", db.currentCity()!!.key)
 
         // Set again, or its (absent) listed entry deleted, the current city keeps what is stored for it.
-        db.insertNotification(city("b"))
+        db.toggleNotification(city("b"))
         db.insertCurrentConditions("b", Gson().fromJson("{}", CurrentForecast::class.java))
         db.updateCurrentCity(city("b"))
         db.deleteCity("b")

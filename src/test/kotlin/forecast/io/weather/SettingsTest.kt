@@ -231,7 +231,7 @@ class SettingsTest {
     @Test
     fun subscribedCityShowsCheckedAndTurningOffKeepsHomeFromScheduling() {
         db.insertCity(paris, false)
-        db.insertNotification(paris)
+        db.toggleNotification(paris)
         val activity = Robolectric.buildActivity(DailyNotifiActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.location).performClick()
         val list = latestDialog().findViewById<RecyclerView>(R.id.rvLocations)

@@ -3,7 +3,6 @@ package forecast.io.weather.core
 import com.crashlytics.android.Crashlytics
 import com.google.gson.Gson
 import com.google.gson.JsonArray
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import forecast.io.weather.core.api.GooglePlaceApi
@@ -37,19 +36,19 @@ fun searchByName(apiKey: String, keyword: String, onNext: (List<City>) -> Unit,
                 // The country is built from the offset and value of the last term.
                 val country = Country(term.last().asJsonObject["offset"].asString,term.last().asJsonObject["value"].asString)
                 // the terms between the first and the last one form the area name
-                var cityP = StringBuilder()
+                var areaName = StringBuilder()
                 // This takes every term except the first and the last. With 3 terms the range is
                 // 1..1, so only the middle one is used. With 2 terms the range 1..0 is empty, so
                 // the area is "".
                 for (i in 1..(term.size()-2)) {
-                    cityP.append(term[i]
+                    areaName.append(term[i]
                             .asJsonObject["value"]
                             .asString)
                             .append(", ")
                 }
                 // The substring drops the trailing ", ". For example, the middle terms B and C give
                 // "B, C, ", which becomes "B, C".
-                val area = AdministrativeArea(localizedName =if(cityP.isNotEmpty()) cityP.substring(0,cityP.length-2).trim() else "")
+                val area = AdministrativeArea(localizedName =if(areaName.isNotEmpty()) areaName.substring(0,areaName.length-2).trim() else "")
                 cityList.add(City(placeId, description, country, area))
             }
             subscriber.onNext(cityList)
@@ -126,13 +125,11 @@ fun findFlickrPhotoByLocation(city: City, onNext: (Photo) -> Unit, onError: (Thr
         try {
             var json = FlickrPhotoApi
                     .getInstance().findPhotos(city.administrativeArea.localizedName)
-                    .execute().body() as JsonObject?
-
-            var photoJsonArray: JsonElement? = null
+                    .execute().body()
 
             // If any level of this chain is missing, the value is null. Gson then yields no list,
             // and the resulting exception is caught below and retried.
-            photoJsonArray = json?.get("photos")?.asJsonObject?.get("photo")
+            val photoJsonArray = json?.get("photos")?.asJsonObject?.get("photo")
 
             val gson = Gson()
             var listType = object : TypeToken<List<Photo>>() {}.type
@@ -163,13 +160,13 @@ fun findSplashPhotoByLocation(city: City, weatherText: String?, onNext: (UnSplas
         try {
             // A null body leaves the list empty, which makes the random pick below throw and get
             // caught and retried.
-            val json = UnSplashPhotoApi.getInstance().findPhotos(city.administrativeArea.localizedName).execute().body() as MutableList<JsonObject>?
+            val json = UnSplashPhotoApi.getInstance().findPhotos(city.administrativeArea.localizedName).execute().body()
             val photos = mutableListOf<UnSplashPhoto>()
             if (json != null) {
                 for (photo in json) {
                     // Each element is parsed on its own into an UnSplashPhoto.
-                    val user = Gson().fromJson<UnSplashPhoto>(photo, UnSplashPhoto::class.java)
-                    photos.add(user)
+                    val unSplashPhoto = Gson().fromJson<UnSplashPhoto>(photo, UnSplashPhoto::class.java)
+                    photos.add(unSplashPhoto)
                 }
             }
             val random: Random = Random()
@@ -195,12 +192,12 @@ fun findSplashPhotoByStatusDay(city: City, statusDay: String?, onNext: (UnSplash
         try {
             // This is the same request as findSplashPhotoByLocation. The statusDay argument is not
             // used in it.
-            val json = UnSplashPhotoApi.getInstance().findPhotos(city.administrativeArea.localizedName).execute().body() as MutableList<JsonObject>?
+            val json = UnSplashPhotoApi.getInstance().findPhotos(city.administrativeArea.localizedName).execute().body()
             val photos = mutableListOf<UnSplashPhoto>()
             if (json != null) {
                 for (photo in json) {
-                    val user = Gson().fromJson<UnSplashPhoto>(photo, UnSplashPhoto::class.java)
-                    photos.add(user)
+                    val unSplashPhoto = Gson().fromJson<UnSplashPhoto>(photo, UnSplashPhoto::class.java)
+                    photos.add(unSplashPhoto)
                 }
             }
             val random: Random = Random()

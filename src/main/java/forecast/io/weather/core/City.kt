@@ -6,7 +6,6 @@ import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.parcelableCreator
 
 data class City(@SerializedName("Key") var key: String, @SerializedName("LocalizedName") var localizedName: String, @SerializedName("Country") var country: Country, @SerializedName("AdministrativeArea") var administrativeArea: AdministrativeArea,var geoPosition: GeoPosition? = null, var isCurrentCity: Boolean = false): Parcelable {
-    // Class names are qualified here because the properties share them
     constructor(parcel: Parcel) : this(
         parcel.readString()!!,
         parcel.readString()!!,

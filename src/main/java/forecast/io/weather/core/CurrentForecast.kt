@@ -48,8 +48,6 @@ data class CurrentForecast(@SerializedName("LocalObservationDateTime") var local
             realFeelTemperatureShade.writeToParcel(this, 0)
             writeInt(relativeHumidity)
             dewPoint.writeToParcel(this, 0)
-            // Qualified because inside with(dest) the bare name could resolve to the type Wind
-            // rather than this property.
             this@CurrentForecast.wind.writeToParcel(this, 0)
             writeInt(uvIndex)
             writeString(uvIndexText)

@@ -37,8 +37,7 @@ data class DayForecast(@SerializedName("Date") var date: String,
     fun getTimeZoneOffset(): Int {
         // The zone is the fixed parsed offset, so the instant passed to getOffset makes no
         // difference. The result is in milliseconds: +03:00 gives 10800000.
-        val offset = getDateFromString(sun.rise!!).zone.getOffset(0)
-        return offset
+        return getDateFromString(sun.rise!!).zone.getOffset(0)
     }
     // Returns [hour of day, minute of hour] in the parsed offset
     private fun getTimeFromDate(date: DateTime): Array<Int> {
@@ -51,8 +50,7 @@ data class DayForecast(@SerializedName("Date") var date: String,
         // ZZ parses an offset like +03:00, and withOffsetParsed keeps that offset instead of
         // converting to the device zone. So "...T05:12:00+03:00" keeps hour 5, minute 12.
         val dateFormatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZZ").withOffsetParsed()
-        val time = dateFormatter.parseDateTime(dateString)
-        return time
+        return dateFormatter.parseDateTime(dateString)
 
     }
     override fun describeContents(): Int {

@@ -51,7 +51,7 @@ const val TABLE_WIDGET = "widget"
     const val COLUMN_WIDGET_ID = "widget_id"
     const val COLUMN_WIDGET_CITY_JSON = "widget_city"
 
-class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db", null, 2) {
+class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION) {
 
     companion object {
         const val TAG = "DatabaseHelper"
@@ -93,10 +93,10 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
 
     }
 
-    override fun onUpgrade(db: SQLiteDatabase?, version: Int, newVerSion: Int) {
+    override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
         // Upgrading from version 1 only adds the widget table. The existing tables and their rows
         // are kept.
-        if (version == 1 && db != null) {
+        if (oldVersion == 1 && db != null) {
             db?.execSQL("CREATE TABLE IF NOT EXISTS widget (widget_id TEXT PRIMARY KEY, widget_city TEXT, last_update INTEGER);")
         }
     }
@@ -115,8 +115,8 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
             cursor.use {
                 val gson = Gson()
                 if (cursor != null && cursor.moveToNext()) {
-                    val o = cursor.getString(cursor.getColumnIndex("widget_city"))
-                    city = gson.fromJson(o, City::class.java)
+                    val json = cursor.getString(cursor.getColumnIndex("widget_city"))
+                    city = gson.fromJson(json, City::class.java)
                 }
             }
         } catch (e: Exception) {
@@ -136,8 +136,8 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
         cursor.use {
             val gson = Gson()
             while (cursor != null && cursor.moveToNext()) {
-                val o = cursor.getString(cursor.getColumnIndex("city_json"))
-                val city = gson.fromJson(o, City::class.java)
+                val json = cursor.getString(cursor.getColumnIndex("city_json"))
+                val city = gson.fromJson(json, City::class.java)
                 list.add(city)
             }
         }
@@ -155,8 +155,8 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
         cursor?.use {
             val gson = Gson()
             while (it.moveToNext()) {
-                val o = it.getString(it.getColumnIndex("city_json"))
-                val city = gson.fromJson(o, City::class.java)
+                val json = it.getString(it.getColumnIndex("city_json"))
+                val city = gson.fromJson(json, City::class.java)
                 list.add(city)
             }
         }
@@ -176,8 +176,8 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
             if (it.count > 0) {
                 val gson = Gson()
                 it.moveToFirst()
-                val o = it.getString(it.getColumnIndex("city_json"))
-                city = gson.fromJson(o, City::class.java)
+                val json = it.getString(it.getColumnIndex("city_json"))
+                city = gson.fromJson(json, City::class.java)
                 // Marks the decoded city as current, since it came from a row with
                 // is_current_city=1.
                 city!!.isCurrentCity = true
@@ -287,8 +287,8 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
         cursor?.use {
             if (it.moveToNext()) {
                 val gson = Gson()
-                val o = it.getString(it.getColumnIndex("city_json"))
-                city = gson.fromJson(o, City::class.java)
+                val json = it.getString(it.getColumnIndex("city_json"))
+                city = gson.fromJson(json, City::class.java)
             }
         }
         return city
@@ -326,7 +326,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
             // The new row's position is one past the highest one in cities, current and listed rows
             // alike. With positions 0, 1 and 3 present the city gets indexs 4, so listCity puts it
             // after the others.
-            values.put("indexs", getTotalNumberCity())
+            values.put("indexs", nextCityIndex())
             values.put("is_current_city", if (isCurrentCity) 1 else 0)
             val db = writableDatabase
 
@@ -360,7 +360,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
      * This acts as a toggle: a city not yet subscribed is added, and one already subscribed is
      * removed. Calling it twice restores the starting state.
      */
-    fun insertNotification(city: City) {
+    fun toggleNotification(city: City) {
 
         val values = ContentValues()
         val gson = Gson()
@@ -379,16 +379,16 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
     /**
      * One past the highest position of current and listed rows together, 0 for an empty table.
      */
-    private fun getTotalNumberCity(): Int {
+    private fun nextCityIndex(): Int {
         val cursor = readableDatabase.rawQuery(
             "SELECT IFNULL(MAX(indexs) + 1, 0) FROM cities",
             null
         )
-        var count = 0
+        var next = 0
         cursor?.use {
-            if (it.moveToFirst()) count = it.getInt(0)
+            if (it.moveToFirst()) next = it.getInt(0)
         }
-        return count
+        return next
     }
 
     fun insertCurrentConditions(
@@ -460,7 +460,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
         values.put("last_update", System.currentTimeMillis())
 
         val db = writableDatabase
-        if (widgetExits(widgetId)) {
+        if (widgetExists(widgetId)) {
             db.update("widget", values, "widget_id=?", arrayOf(widgetId))
         } else {
             db.insert("widget", "widget_id", values)
@@ -509,8 +509,8 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
             if (it.count > 0) {
                 it.moveToFirst()
                 val index = it.getColumnIndex("current_conditions")
-                val o = it.getString(index)
-                currentForecast = Gson().fromJson(o, CurrentForecast::class.java)
+                val json = it.getString(index)
+                currentForecast = Gson().fromJson(json, CurrentForecast::class.java)
             }
         }
 
@@ -529,9 +529,9 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
             if (it.count > 0) {
                 it.moveToFirst()
                 val index = it.getColumnIndex("forecast_days")
-                val o = it.getString(index)
+                val json = it.getString(index)
                 val gson = Gson()
-                forecastList = gson.fromJson(o,
+                forecastList = gson.fromJson(json,
                     object : TypeToken<MutableList<DayForecast>>() {
                     }.type)
             }
@@ -552,9 +552,9 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
             if (it.count > 0) {
                 it.moveToFirst()
                 val index = it.getColumnIndex("forecast_hours")
-                val o = it.getString(index)
+                val json = it.getString(index)
                 val gson = Gson()
-                forecastList = gson.fromJson(o,
+                forecastList = gson.fromJson(json,
                     object : TypeToken<List<HourForecast>>() {
                     }.type)
             }
@@ -650,7 +650,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
         return exists
     }
 
-    private fun widgetExits(widgetId: String): Boolean {
+    private fun widgetExists(widgetId: String): Boolean {
         var exists = false
         val cursor = readableDatabase.rawQuery(
             "SELECT widget_id FROM widget WHERE widget_id=?",

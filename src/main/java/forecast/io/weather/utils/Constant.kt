@@ -3,7 +3,7 @@ package forecast.io.weather.utils
 /**
  * Degree sign appended after the truncated temperature in convertTempt.
  */
-const val unit = "°"
+const val degree = "°"
 const val percent = "%"
 const val image = "image"
 const val value = "value"

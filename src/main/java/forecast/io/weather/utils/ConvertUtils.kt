@@ -1,7 +1,6 @@
 package forecast.io.weather.utils
 
 import android.content.Context
-import android.content.res.AssetManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.widget.ImageView
@@ -75,10 +74,10 @@ fun convertTempt(context: Context, number: Float): String {
         // Input is Fahrenheit, and 0.5556 approximates 5/9. toInt truncates toward zero, so 50°F
         // gives 10 and 31°F gives 0.
         val tmp = ((number - 32) * 0.5556).toInt()
-        return "$tmp$unit"
+        return "$tmp$degree"
     } else {
         val tmp = (number).toInt()
-        return "$tmp$unit"
+        return "$tmp$degree"
     }
 }
 
@@ -96,8 +95,7 @@ fun convertTempInt(context: Context, number: Float): Int {
     val unit = getUnitTempt(context)
 
     return if (unit == UnitTemperature.C) {
-        val tmp = ((number - 32) * 0.5556).toInt()
-        tmp
+        ((number - 32) * 0.5556).toInt()
     } else {
         (number).toInt()
     }
@@ -111,20 +109,18 @@ fun loadURL(context: Context, URL: String = "", imageView: ImageView) {
  * Returns null if the asset cannot be opened, because the IOException is swallowed.
  */
 fun getIconBitmap(context: Context, number: Int): Bitmap? {
-    var bitmapA: Bitmap? = null
-    var am: AssetManager? = null
+    var bitmap: Bitmap? = null
     try {
-        am = context.getAssets()
-        val `is` = am!!.open("icon/icon$number.png")
+        val inputStream = context.getAssets().open("icon/icon$number.png")
 
-        bitmapA = BitmapFactory.decodeStream(`is`)
+        bitmap = BitmapFactory.decodeStream(inputStream)
 
-        `is`!!.close()
+        inputStream.close()
     } catch (e: IOException) {
         e.printStackTrace()
     }
 
-    return bitmapA
+    return bitmap
 }
 
 @JvmName("getIconBitmapExt")
@@ -174,7 +170,7 @@ fun iconList(): List<Int> {
     iconList.add(R.drawable.icon25)
     iconList.add(R.drawable.icon26)
 
-    // Positions 27 and 28 also reuse icon1, so icon29 stays at index 28.
+    // Positions 26 and 27 also reuse icon1, so icon29 stays at index 28.
     iconList.add(R.drawable.icon1)
     iconList.add(R.drawable.icon1)
 

@@ -1,5 +1,6 @@
 package forecast.io.weather.utils
 
+import android.app.AlarmManager
 import android.content.Context
 import android.preference.PreferenceManager
 import forecast.io.weather.R
@@ -194,12 +195,12 @@ fun setTimeUpdateWeatherCurrent(context: Context, time: Long) {
 }
 
 /**
- * The default of 3600000 ms is 60 × 60 × 1000, one hour. Nothing stores a title: the title is the
+ * The default is AlarmManager's one-hour constant. Nothing stores a title: the title is the
  * update_frequency label of the stored time.
  */
 fun getTimeUpdateWeatherCurrent(context: Context): Long {
     return context.getSharedPreferences(TIME_SCHEDULE, Context.MODE_PRIVATE).getLong(
-        TIME_SCHEDULE, 3600000L
+        TIME_SCHEDULE, AlarmManager.INTERVAL_HOUR
     )
 }
 
@@ -210,7 +211,7 @@ fun getTitleUpdateWeatherCurrent(context: Context): String? {
     )
 }
 
-fun isUnSplashPhoto(context: Context, isUnSplash: Boolean) {
+fun setUnSplashPhoto(context: Context, isUnSplash: Boolean) {
     context.getSharedPreferences(TYPE_IMAGE, Context.MODE_PRIVATE).edit().apply {
         putBoolean(TYPE_IMAGE, isUnSplash)
         apply()
@@ -218,7 +219,7 @@ fun isUnSplashPhoto(context: Context, isUnSplash: Boolean) {
 }
 
 /**
- * Reads the flag written by isUnSplashPhoto; returns true when it is unset.
+ * Reads the flag written by setUnSplashPhoto; returns true when it is unset.
  */
 fun getTypeResourceImage(context: Context): Boolean {
     return context.getSharedPreferences(TYPE_IMAGE, Context.MODE_PRIVATE).getBoolean(TYPE_IMAGE, true)

@@ -75,7 +75,7 @@ class WeatherChannelApiLoader : Loader {
         })
     }
 
-    override fun searchCityByLocation(lat: Float, lng: Float, onNext: (cities: City) -> Unit, onError: (Throwable) -> Unit): Subscription {
+    override fun searchCityByLocation(lat: Float, lng: Float, onNext: (city: City) -> Unit, onError: (Throwable) -> Unit): Subscription {
         // The Places nearby search finds the city, as searchByLatLon does.
         return searchByLatLon(GooglePlaceApi.API_KEY, "$lat,$lng", onNext, onError)
     }
@@ -417,18 +417,18 @@ class WeatherChannelApiLoader : Loader {
      * Turns a JSON null into def, so a day without moonrise or moonset yields "0" and then 0L
      * instead of throwing. Non-null elements go through asString, which also accepts JSON numbers.
      */
-    private fun getValueFromJson(jsonArray: JsonElement, def: String): String {
-        return if (jsonArray.isJsonNull) {
+    private fun getValueFromJson(element: JsonElement, def: String): String {
+        return if (element.isJsonNull) {
             def
         } else {
-            jsonArray.asString
+            element.asString
         }
     }
 
     override fun loadAqi(
             lat: Float,
             lng: Float,
-            onNext: (forecasts: JsonObject?) -> Unit,
+            onNext: (aqi: JsonObject?) -> Unit,
             onError: (Throwable) -> Unit
     ): Subscription {
         return Observable.create<JsonObject?> { subscriber ->

@@ -13,7 +13,7 @@ import forecast.io.weather.utils.getNameUnitWindSpeed
 import forecast.io.weather.utils.getTitleUpdateWeatherCurrent
 import forecast.io.weather.utils.getTypeResourceImage
 import forecast.io.weather.utils.getUnitTempt
-import forecast.io.weather.utils.isUnSplashPhoto
+import forecast.io.weather.utils.setUnSplashPhoto
 import forecast.io.weather.utils.setTimeSettings
 import forecast.io.weather.utils.setTimeUpdateWeatherCurrent
 import forecast.io.weather.utils.setUnitTempt
@@ -260,7 +260,7 @@ class SettingActivity : BaseActivity(), UpdateFrequencyDialog.ClickListener,
      * The choice is stored first, then the label is refreshed from the same flag.
      */
     override fun onChange(isUnSplash: Boolean) {
-        isUnSplashPhoto(mActivity, isUnSplash)
+        setUnSplashPhoto(mActivity, isUnSplash)
         isUnSplashImage(isUnSplash)
     }
 }

@@ -112,10 +112,10 @@ class LocationDialog(private val mContext: Context, private val listener: ItemCl
                     val isExist = mHelper.getCityNotification(mCityList[i].key) != null
 
                     // Only cities whose check state differs from whether a notification row exists
-                    // go to insertNotification and are reported by index; unchanged rows are left
+                    // go to toggleNotification and are reported by index; unchanged rows are left
                     // alone.
                     if ((check && !isExist) || (!check && isExist)) {
-                        mHelper.insertNotification(mCityList[i])
+                        mHelper.toggleNotification(mCityList[i])
                         listener.onItemClick(i)
                     }
                     i++
