@@ -69,7 +69,7 @@ abstract class BaseWidget : AppWidgetProvider(), GoogleApiClient.ConnectionCallb
     /**
      * 30 000 ms.
      */
-    protected val DURATION_MINUTE = TimeUnit.SECONDS.toMillis(30)
+    protected val UPDATE_INTERVAL = TimeUnit.SECONDS.toMillis(30)
 
     protected var ACTION_UPDATE_TIME = "forecast.io.weather.UPDATE_TIME"
 

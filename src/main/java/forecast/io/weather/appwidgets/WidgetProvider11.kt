@@ -88,16 +88,14 @@ class WidgetProvider11 : BaseWidget() {
 
             appWidgetManager?.updateAppWidget(widgetId, remoteViews)
 
-            widget!!.let { widgetNonNull ->
-                scheduleNextUpdate(widgetNonNull, context)
-            }
+            scheduleNextUpdate(widget!!, context)
 
         }
     }
 
     /**
      * Schedules the next widget update at the start of the next
-     * DURATION_MINUTE interval.
+     * UPDATE_INTERVAL interval.
      */
     private fun scheduleNextUpdate(
         widget: BaseWidget.Widget,
@@ -107,7 +105,7 @@ class WidgetProvider11 : BaseWidget() {
             Context.ALARM_SERVICE
         ) as AlarmManager
         val currentMillis = Date().time
-        val roundedMillis = DURATION_MINUTE + currentMillis - currentMillis % DURATION_MINUTE
+        val roundedMillis = UPDATE_INTERVAL + currentMillis - currentMillis % UPDATE_INTERVAL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(
                 AlarmManager.RTC,
@@ -173,7 +171,7 @@ class WidgetProvider11 : BaseWidget() {
             val appWidgetManager = AppWidgetManager.getInstance(context)
             val componentName =
                 ComponentName(context.packageName, javaClass.name)
-            val appWidgetId = appWidgetManager.getAppWidgetIds(componentName)
+            val appWidgetIds = appWidgetManager.getAppWidgetIds(componentName)
 
             if (intent.getStringExtra(
                     "WIDGET") != null) {
@@ -186,7 +184,7 @@ class WidgetProvider11 : BaseWidget() {
             onUpdate(
                 context,
                 appWidgetManager,
-                appWidgetId
+                appWidgetIds
             )
         } else {
             super.onReceive(context, intent)

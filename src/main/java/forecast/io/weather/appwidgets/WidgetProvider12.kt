@@ -72,9 +72,9 @@ class WidgetProvider12 : BaseWidget() {
             if (getTimeSettings(context) == UnitTypeTime._12h) {
                 remoteViews.setViewVisibility(R.id.tvAmPm, View.VISIBLE)
 
-                val x = getHours(context,System.currentTimeMillis())!!.substring(6,8)
+                val amPm = getHours(context,System.currentTimeMillis())!!.substring(6,8)
 
-                remoteViews.setTextViewText(R.id.tvAmPm, x)
+                remoteViews.setTextViewText(R.id.tvAmPm, amPm)
             } else {
                 remoteViews.setViewVisibility(R.id.tvAmPm, View.GONE)
             }
@@ -114,19 +114,17 @@ class WidgetProvider12 : BaseWidget() {
 
             appWidgetManager?.updateAppWidget(widgetId, remoteViews)
 
-            widget!!.let { widgetNonNull ->
-                scheduleNextUpdate(
-                    widgetNonNull,
-                    context
-                )
-            }
+            scheduleNextUpdate(
+                widget!!,
+                context
+            )
 
         }
     }
 
     /**
      * Schedules the next widget update at the start of the next
-     * DURATION_MINUTE interval.
+     * UPDATE_INTERVAL interval.
      */
     private fun scheduleNextUpdate(
         widget: Widget,
@@ -136,7 +134,7 @@ class WidgetProvider12 : BaseWidget() {
             Context.ALARM_SERVICE
         ) as AlarmManager
         val currentMillis = Date().time
-        val roundedMillis = DURATION_MINUTE + currentMillis - currentMillis % DURATION_MINUTE
+        val roundedMillis = UPDATE_INTERVAL + currentMillis - currentMillis % UPDATE_INTERVAL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(
                 AlarmManager.RTC,
@@ -211,7 +209,7 @@ class WidgetProvider12 : BaseWidget() {
                     context.packageName,
                     javaClass.name
                 )
-            val appWidgetId = appWidgetManager.getAppWidgetIds(
+            val appWidgetIds = appWidgetManager.getAppWidgetIds(
                 componentName
             )
 
@@ -228,7 +226,7 @@ class WidgetProvider12 : BaseWidget() {
 
             onUpdate(
                 context,
-                appWidgetManager, appWidgetId
+                appWidgetManager, appWidgetIds
             )
         } else {
             super.onReceive(context, intent)

@@ -81,7 +81,7 @@ class WidgetProvider13: BaseWidget() {
         // ahead, never at the current instant.
         val time = Date().time
         // Fire at the start of the next full period
-        val millis = time + DURATION_MINUTE - (time % DURATION_MINUTE)
+        val millis = time + UPDATE_INTERVAL - (time % UPDATE_INTERVAL)
         // From KitKat, set() may be batched and delayed, so setExact keeps the update on the
         // boundary. RTC does not wake the device; a due alarm fires at the next wake.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -137,12 +137,12 @@ class WidgetProvider13: BaseWidget() {
             val manager = AppWidgetManager.getInstance(context)
             // All instances of this provider are refreshed by the one alarm, whichever widget it
             // carries.
-            val names = manager.getAppWidgetIds(ComponentName(context.packageName, javaClass.name))
+            val appWidgetIds = manager.getAppWidgetIds(ComponentName(context.packageName, javaClass.name))
             // A broadcast without the extra keeps the widget already held in the field.
             if (intent.getStringExtra("WIDGET") != null) {
                 widget = Gson().fromJson(intent.getStringExtra("WIDGET"), Widget::class.java)
             }
-            onUpdate(context, manager, names)
+            onUpdate(context, manager, appWidgetIds)
         } else {
             super.onReceive(context, intent)
         }

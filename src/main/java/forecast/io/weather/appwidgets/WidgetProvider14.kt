@@ -84,7 +84,7 @@ class WidgetProvider14: BaseWidget() {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val time = Date().time
         // Fire at the start of the next full period
-        val millis = time + DURATION_MINUTE - (time % DURATION_MINUTE)
+        val millis = time + UPDATE_INTERVAL - (time % UPDATE_INTERVAL)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC, millis, getTimeIntent(widget, context))
         } else {
@@ -142,12 +142,12 @@ class WidgetProvider14: BaseWidget() {
             val manager = AppWidgetManager.getInstance(context)
             // All instances of this provider are refreshed by the one alarm, whichever widget it
             // carries.
-            val names = manager.getAppWidgetIds(ComponentName(context.packageName, javaClass.name))
+            val appWidgetIds = manager.getAppWidgetIds(ComponentName(context.packageName, javaClass.name))
             if (intent.getStringExtra("WIDGET") != null) {
                 widget = Gson().fromJson(intent.getStringExtra("WIDGET"), Widget::class.java)
             }
 
-            onUpdate(context, manager, names)
+            onUpdate(context, manager, appWidgetIds)
         } else {
             super.onReceive(context, intent)
         }

@@ -59,17 +59,17 @@ class WidgetProvider21 : BaseWidget(){
     private fun scheduleNextUpdate(widget: Widget, context: Context) {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val currentTime = Date().time
-        // Rounds up to the next multiple of DURATION_MINUTE, always strictly later than now. With
+        // Rounds up to the next multiple of UPDATE_INTERVAL, always strictly later than now. With
         // a period of 60000 and currentTime 125000, 125000 % 60000 = 5000, so the alarm fires at
         // 180000. A time that is already an exact multiple gives a full period later.
-        val nextUpdateTimeMillis = currentTime + DURATION_MINUTE - currentTime % DURATION_MINUTE
+        val nextUpdateTimeMillis = currentTime + UPDATE_INTERVAL - currentTime % UPDATE_INTERVAL
 
         // From KitKat, set() may be deferred and batched; setExact keeps the tick on the boundary.
         // RTC does not wake a sleeping device.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC, nextUpdateTimeMillis, getTimeIntent(widget, context))
         } else {
-            alarmManager[AlarmManager.RTC, nextUpdateTimeMillis] = getTimeIntent(widget, context)
+            alarmManager.set(AlarmManager.RTC, nextUpdateTimeMillis, getTimeIntent(widget, context))
         }
     }
 

@@ -79,10 +79,10 @@ class WidgetProvider24 : BaseWidget() {
     private fun scheduleNextUpdate(widget: BaseWidget.Widget, context: Context) {
         val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val currentTimeMillis = Date().time
-        // Rounds up to the next multiple of DURATION_MINUTE. With a period of 60 000 ms and now =
+        // Rounds up to the next multiple of UPDATE_INTERVAL. With a period of 60 000 ms and now =
         // 125 000, next = 125 000 + 60 000 - 5 000 = 180 000. When now falls exactly on a
         // boundary, the result is now + period, never now.
-        val nextUpdateTimeMillis = currentTimeMillis + DURATION_MINUTE - currentTimeMillis % DURATION_MINUTE
+        val nextUpdateTimeMillis = currentTimeMillis + UPDATE_INTERVAL - currentTimeMillis % UPDATE_INTERVAL
         // From KitKat on, set() may be batched and delayed, so setExact keeps the boundary. RTC
         // does not wake a sleeping device.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

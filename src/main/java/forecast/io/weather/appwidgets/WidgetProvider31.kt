@@ -182,9 +182,9 @@ class WidgetProvider31 : BaseWidget() {
     private fun scheduleNextUpdate(widget: BaseWidget.Widget, context: Context) {
         val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val currentTimeMillis = Date().time
-        // Next multiple of DURATION_MINUTE: with a 60 000 ms period and now = 125 000, this gives
+        // Next multiple of UPDATE_INTERVAL: with a 60 000 ms period and now = 125 000, this gives
         // 180 000. A time exactly on a boundary gives now + period.
-        val nextUpdateTimeMillis = currentTimeMillis + DURATION_MINUTE - currentTimeMillis % DURATION_MINUTE
+        val nextUpdateTimeMillis = currentTimeMillis + UPDATE_INTERVAL - currentTimeMillis % UPDATE_INTERVAL
         // setExact keeps the boundary, which set() may shift through batching from KitKat on. RTC
         // alarms wait while the device sleeps.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
