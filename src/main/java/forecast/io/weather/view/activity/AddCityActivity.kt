@@ -144,8 +144,8 @@ class AddCityActivity : AppCompatActivity() {
                     mAdapter.notifyDataSetChanged()
                     rvCity.visibility = View.VISIBLE
                 },
-                { result ->
-                    result.printStackTrace()
+                { error ->
+                    error.printStackTrace()
                 })
 
         subscriptions.add(subscription)

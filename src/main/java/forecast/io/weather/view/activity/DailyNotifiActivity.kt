@@ -66,11 +66,11 @@ class DailyNotifiActivity: BaseActivity(), ItemClickListener, TimerDialog.OnTime
         // Zero-padded, so hour 7 and minute 5 show as "07:05".
         findViewById<TextView>(R.id.tvMorningTime).text = String.format(Locale.getDefault(), "%02d:%02d", mMorningTime.hour, mMorningTime.minute)
         findViewById<TextView>(R.id.tvAfternoonTime).text = String.format(Locale.getDefault(), "%02d:%02d", mAfternoonTime.hour, mAfternoonTime.minute)
-        // isButtonTurnOn also stores the status, so this writes the saved value back unchanged.
+        // setButtonTurnOn also stores the status, so this writes the saved value back unchanged.
         if(getStatusNotification(mActivity)) {
-            isButtonTurnOn(true)
+            setButtonTurnOn(true)
         }else{
-            isButtonTurnOn(false)
+            setButtonTurnOn(false)
         }
 
         findViewById<Button>(R.id.btnTurnOn).setOnClickListener(object: View.OnClickListener{
@@ -82,12 +82,12 @@ class DailyNotifiActivity: BaseActivity(), ItemClickListener, TimerDialog.OnTime
                         // Both jobs are cancelled before the off state is stored.
                         MorningNotificationJob.cancelJob()
                         AfternoonNotificationJob.cancelJob()
-                        isButtonTurnOn(false)
+                        setButtonTurnOn(false)
                     }
                     getString(R.string.off) -> {
                         MorningNotificationJob.resetSchedule(this@DailyNotifiActivity)
                         AfternoonNotificationJob.resetSchedule(this@DailyNotifiActivity)
-                        isButtonTurnOn(true)
+                        setButtonTurnOn(true)
                     }
                 }
             }
@@ -144,7 +144,7 @@ class DailyNotifiActivity: BaseActivity(), ItemClickListener, TimerDialog.OnTime
      * Sets the label, the stored status and the button colour together, and shows or hides the
      * timer and location rows.
      */
-    private fun isButtonTurnOn(enable: Boolean){
+    private fun setButtonTurnOn(enable: Boolean){
         if(!enable){
             findViewById<Button>(R.id.btnTurnOn).apply {
                 text = getString(R.string.off)

@@ -32,7 +32,7 @@ import kotlinx.android.synthetic.main.activity_gallery.*
 
 class GalleryActivity : BaseActivity(), ItemClickListener {
     override fun getLayoutResId(): Int = R.layout.activity_gallery
-    private lateinit var adapter: DailyForecastAdapter
+    private lateinit var adapter: GalleryAdapter
     private var cityKey: String = ""
     // -1 means no image has been picked yet, and the menu action refuses to save in that state.
     private var pos: Int = -1
@@ -74,7 +74,7 @@ class GalleryActivity : BaseActivity(), ItemClickListener {
                 }
                 // Stores the picked image's file path as this city's photo, then returns RESULT_OK
                 // carrying the city key.
-                DatabaseHelper.getInstance(this).updateLocationPhoto(cityKey, galleryList[pos].uri)
+                DatabaseHelper.getInstance(this).updateLocationPhoto(cityKey, galleryList[pos].path)
                 openWeatherCity()
             }
             android.R.id.home -> {
@@ -120,7 +120,7 @@ class GalleryActivity : BaseActivity(), ItemClickListener {
     }
 
     private fun initAdapter() {
-        adapter = DailyForecastAdapter(this, galleryList, this)
+        adapter = GalleryAdapter(this, galleryList, this)
         // Three-column grid.
         rvGallery.layoutManager = GridLayoutManager(this, 3)
         rvGallery.adapter = adapter
@@ -142,21 +142,21 @@ class GalleryActivity : BaseActivity(), ItemClickListener {
         finish()
     }
 
-    class DailyForecastAdapter(private val mContext: Context, private var galleryList: List<Gallery>, private var itemClickListener: ItemClickListener) : RecyclerView.Adapter<DailyForecastAdapter.ViewHolder>() {
+    class GalleryAdapter(private val mContext: Context, private var galleryList: List<Gallery>, private var itemClickListener: ItemClickListener) : RecyclerView.Adapter<GalleryAdapter.ViewHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val view = LayoutInflater.from(mContext).inflate(R.layout.row_image_gallery, parent, false)
             return ViewHolder(view)
         }
 
-        override fun onBindViewHolder(holder: DailyForecastAdapter.ViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: GalleryAdapter.ViewHolder, position: Int) {
             // Both branches are set because recycled holders keep the previous row's visibility.
             if(galleryList[position].isSelected){
                 holder.imgCheck.visibility = View.VISIBLE
             }else{
                 holder.imgCheck.visibility = View.GONE
             }
-            loadURL(mContext, galleryList[position].uri, holder.imgGallery)
+            loadURL(mContext, galleryList[position].path, holder.imgGallery)
             holder.rowImageGallery.setOnClickListener {
                 // Tapping an image that is already selected does nothing, so there is no way to
                 // deselect. The check mark appears at once, before the list reloads.
@@ -174,8 +174,8 @@ class GalleryActivity : BaseActivity(), ItemClickListener {
         /**
          * Swaps in the whole list and redraws every row.
          */
-        fun resetList(mCheckList: List<Gallery>) {
-            galleryList = mCheckList
+        fun resetList(list: List<Gallery>) {
+            galleryList = list
             notifyDataSetChanged()
         }
 
@@ -186,6 +186,6 @@ class GalleryActivity : BaseActivity(), ItemClickListener {
         }
     }
 
-    // uri holds a file-system path from the MediaStore data column, not a content Uri.
-    class Gallery(var isSelected: Boolean, var uri: String)
+    // path is a file-system path from the MediaStore data column.
+    class Gallery(var isSelected: Boolean, var path: String)
 }

@@ -133,7 +133,7 @@ class HomeActivity : AppCompatActivity(), CityWeatherFragment.OpenMenuCallBack {
             val builder = AlertDialog.Builder(this)
             val inflater = layoutInflater
             val dialogLayout = inflater.inflate(R.layout.rate_view, null)
-            val editText = dialogLayout.findViewById<RatingBar>(R.id.ratingBar)
+            val ratingBar = dialogLayout.findViewById<RatingBar>(R.id.ratingBar)
 
             builder.setView(dialogLayout)
             // This is a one-element array so the runnable can update the counter.
@@ -146,11 +146,11 @@ class HomeActivity : AppCompatActivity(), CityWeatherFragment.OpenMenuCallBack {
                     // second. The rating climbs to 5 and then wraps to 1.
                     if (i[0] < 11) {
                         i[0]++
-                        var ps = 0f
-                        if (editText.rating < 5) {
-                            ps = editText.rating
+                        var rating = 0f
+                        if (ratingBar.rating < 5) {
+                            rating = ratingBar.rating
                         }
-                        editText.rating = ps + 1
+                        ratingBar.rating = rating + 1
                         handler.postDelayed(this, 100)
                     }
                 }
@@ -168,7 +168,7 @@ class HomeActivity : AppCompatActivity(), CityWeatherFragment.OpenMenuCallBack {
             builder.setNegativeButton(
                 R.string.done
             ) { di, w ->
-                if (editText.rating == 5f) {
+                if (ratingBar.rating == 5f) {
                     ToolUtils.goToPlayStore(
                         this,
                         packageName
@@ -201,12 +201,12 @@ class HomeActivity : AppCompatActivity(), CityWeatherFragment.OpenMenuCallBack {
     private lateinit var cityPagerAdapter: CityPagerAdapter
 
     private fun initViewPager() {
-        val pager = ParallaxPagerTransformer(R.id.bg)
-        pager.setSpeed(0.5f)
+        val transformer = ParallaxPagerTransformer(R.id.bg)
+        transformer.setSpeed(0.5f)
 
         viewPager.pageMargin = 20
         viewPager.setPageMarginDrawable(ColorDrawable(Color.BLACK))
-        viewPager.setPageTransformer(false, pager)
+        viewPager.setPageTransformer(false, transformer)
         cityPagerAdapter = CityPagerAdapter(this, supportFragmentManager)
         viewPager.adapter = cityPagerAdapter
         // Setting the limit to the page count keeps every city page alive instead of recreating it

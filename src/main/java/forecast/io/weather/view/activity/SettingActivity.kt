@@ -33,7 +33,7 @@ class SettingActivity : BaseActivity(), UpdateFrequencyDialog.ClickListener,
         SourceImageDialog.OnSourceImageChange,
         TypeTimerDialog.OnItemClickListener {
 
-    private var mUpdateFrequency: UpdateFrequencyDialog? = null
+    private var mUpdateFrequencyDialog: UpdateFrequencyDialog? = null
     private var mWindSpeedDialog: WindSpeedUnitDialog? = null
     private var mSourceImageDialog: SourceImageDialog? = null
     private var mTypeTimerDialog: TypeTimerDialog? = null
@@ -42,7 +42,7 @@ class SettingActivity : BaseActivity(), UpdateFrequencyDialog.ClickListener,
         initToolbar()
         // The dialogs are built once and kept in fields so dialogCancel can reach them when the
         // screen stops or is destroyed.
-        mUpdateFrequency = UpdateFrequencyDialog(mActivity, this)
+        mUpdateFrequencyDialog = UpdateFrequencyDialog(mActivity, this)
         mWindSpeedDialog = WindSpeedUnitDialog(mActivity, this)
         mSourceImageDialog = SourceImageDialog(mActivity, this)
         mTypeTimerDialog = TypeTimerDialog(mActivity, this)
@@ -54,16 +54,16 @@ class SettingActivity : BaseActivity(), UpdateFrequencyDialog.ClickListener,
         tvUnitWindSpeed.text = getNameUnitWindSpeed(mActivity)
 
         if (getUnitTempt(mActivity) == UnitTemperature.C) {
-            isUnitC(true)
+            setUnitC(true)
         } else {
-            isUnitC(false)
+            setUnitC(false)
         }
 
-        // True maps to the Unsplash label, false to Flickr, matching isUnSplashImage.
+        // True maps to the Unsplash label, false to Flickr, matching setUnSplashImage.
         if (getTypeResourceImage(mActivity)) {
-            isUnSplashImage(true)
+            setUnSplashImage(true)
         } else {
-            isUnSplashImage(false)
+            setUnSplashImage(false)
         }
 
         sourceImage.setOnClickListener {
@@ -79,13 +79,13 @@ class SettingActivity : BaseActivity(), UpdateFrequencyDialog.ClickListener,
         // Order matters: the buttons are restyled, then the unit is stored, and only then is the
         // event posted, so subscribers that read the stored unit see the new value.
         btnUnitF.setOnClickListener {
-            isUnitC(false)
+            setUnitC(false)
             setUnitTempt(this, UnitTemperature.F)
             EventBus.getDefault().post(EventsBus.CHANGE_SETTING_UNIT_TEMPERATURE)
         }
 
         btnUnitC.setOnClickListener {
-            isUnitC(true)
+            setUnitC(true)
             setUnitTempt(this, UnitTemperature.C)
             EventBus.getDefault().post(EventsBus.CHANGE_SETTING_UNIT_TEMPERATURE)
         }
@@ -96,7 +96,7 @@ class SettingActivity : BaseActivity(), UpdateFrequencyDialog.ClickListener,
 
         updateFrequency.setOnClickListener {
             try {
-                mUpdateFrequency?.showDialog()
+                mUpdateFrequencyDialog?.showDialog()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -121,7 +121,7 @@ class SettingActivity : BaseActivity(), UpdateFrequencyDialog.ClickListener,
         }
     }
 
-    private fun isUnSplashImage(isUnSplash: Boolean) {
+    private fun setUnSplashImage(isUnSplash: Boolean) {
         if (isUnSplash) {
             tvSourceImage.text = getString(R.string.unsplash)
         } else {
@@ -132,7 +132,7 @@ class SettingActivity : BaseActivity(), UpdateFrequencyDialog.ClickListener,
     /**
      * Exactly one button is blue: true highlights C and greys F, false does the reverse.
      */
-    private fun isUnitC(enable: Boolean) {
+    private fun setUnitC(enable: Boolean) {
         if (enable) {
             btnUnitF.background = ContextCompat.getDrawable(mActivity, R.drawable.border_button_left_grey)
             btnUnitC.background = ContextCompat.getDrawable(mActivity, R.drawable.border_button_right_blue)
@@ -202,7 +202,7 @@ class SettingActivity : BaseActivity(), UpdateFrequencyDialog.ClickListener,
     }
 
     /**
-     * An empty title is ignored. A valid choice stores the interval in milliseconds-agnostic form
+     * An empty title is ignored. A valid choice stores the interval in milliseconds
      * as given and updates the label; no event is posted here.
      */
     override fun onClickListener(time: Long, title: String) {
@@ -228,9 +228,9 @@ class SettingActivity : BaseActivity(), UpdateFrequencyDialog.ClickListener,
      */
     private fun dialogCancel() {
         //UpdateFrequencyDialog
-        if (this.mUpdateFrequency != null) {
-            if (this.mUpdateFrequency!!.isShowing) {
-                this.mUpdateFrequency!!.cancel()
+        if (this.mUpdateFrequencyDialog != null) {
+            if (this.mUpdateFrequencyDialog!!.isShowing) {
+                this.mUpdateFrequencyDialog!!.cancel()
             }
         }
 
@@ -261,6 +261,6 @@ class SettingActivity : BaseActivity(), UpdateFrequencyDialog.ClickListener,
      */
     override fun onChange(isUnSplash: Boolean) {
         setUnSplashPhoto(mActivity, isUnSplash)
-        isUnSplashImage(isUnSplash)
+        setUnSplashImage(isUnSplash)
     }
 }

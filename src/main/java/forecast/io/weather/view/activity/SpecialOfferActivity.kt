@@ -136,13 +136,12 @@ class SpecialOfferActivity : AppCompatActivity(), OnPurchasedListener {
     }
 
     private fun updateCountdown(current: Long) {
-        // Here "second" holds whole minutes and second2 holds leftover seconds. For 272000 ms they
-        // are 4 and 32, shown as "00:04:32".
-        val second: Long = (current / 1000) / 60
-        val second2: Long = (current / 1000) % 60
+        // For 272000 ms the minutes and seconds are 4 and 32, shown as "00:04:32".
+        val minutes: Long = (current / 1000) / 60
+        val seconds: Long = (current / 1000) % 60
         // The fixed "00:0" prefix only fits minutes below 10, which holds for a 5-minute timer.
         // Seconds below 10 are zero-padded.
-        val countTime: String = "00:0" + second + ":" + if (second2.compareTo(10) == -1) "0$second2" else second2.toString()
+        val countTime: String = "00:0" + minutes + ":" + if (seconds.compareTo(10) == -1) "0$seconds" else seconds.toString()
         findViewById<TextView>(R.id.countdown).text = countTime
     }
 

@@ -128,33 +128,32 @@ class WeatherPreferenceActivity : AppCompatActivity() {
         }
 
         private fun initTimeDailyNotification() {
-            val preferenceKey = preferenceScreen.findPreference(
+            val preferenceDaily = preferenceScreen.findPreference(
                 "daily_notification"
             )
             val preferenceMorning = preferenceScreen.findPreference(
                 "time_daily_notification_morning"
             )
-            val preferenceEvening = preferenceScreen.findPreference(
+            val preferenceAfternoon = preferenceScreen.findPreference(
                 "time_daily_notification_afternoon"
             )
             // Turning daily notifications on reschedules both jobs and enables the two time
             // pickers. Turning them off cancels both jobs and greys the pickers out.
-            preferenceKey.setOnPreferenceChangeListener { preference, newValue ->
+            preferenceDaily.setOnPreferenceChangeListener { preference, newValue ->
                 if (newValue as Boolean) {
                     MorningNotificationJob.resetSchedule(context!!)
                     AfternoonNotificationJob.resetSchedule(context!!)
                     preferenceMorning!!.isEnabled = true
-                    preferenceEvening!!.isEnabled = true
+                    preferenceAfternoon!!.isEnabled = true
                 } else {
                     MorningNotificationJob.cancelJob()
                     AfternoonNotificationJob.cancelJob()
                     preferenceMorning!!.isEnabled = false
-                    preferenceEvening!!.isEnabled = false
+                    preferenceAfternoon!!.isEnabled = false
                 }
                 true
             }
-            val timeMorning = getMorningTime(context!!)
-            preferenceMorning.summary = getTimeLabel(timeMorning)
+            preferenceMorning.summary = getTimeLabel(getMorningTime(context!!))
             preferenceMorning.setOnPreferenceClickListener {
                 val dialog = MaterialDialog(context!!)
                 dialog.show {
@@ -181,9 +180,8 @@ class WeatherPreferenceActivity : AppCompatActivity() {
                 true
             }
 
-            val timeAfternoon = getAfternoonTime(context!!)
-            preferenceEvening.summary = getTimeLabel(timeAfternoon)
-            preferenceEvening.setOnPreferenceClickListener {
+            preferenceAfternoon.summary = getTimeLabel(getAfternoonTime(context!!))
+            preferenceAfternoon.setOnPreferenceClickListener {
                 val dialog = MaterialDialog(context!!)
                 dialog.show {
                     val timeAfternoon = getAfternoonTime(context)
@@ -196,7 +194,7 @@ class WeatherPreferenceActivity : AppCompatActivity() {
                             time.get(Calendar.HOUR_OF_DAY),
                             time.get(Calendar.MINUTE)
                         )
-                        preferenceEvening.summary = getTimeLabel(getAfternoonTime(context))
+                        preferenceAfternoon.summary = getTimeLabel(getAfternoonTime(context))
 
                         //update job scheduler
                         AfternoonNotificationJob.resetSchedule(context)

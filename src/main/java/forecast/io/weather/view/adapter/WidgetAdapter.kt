@@ -21,8 +21,8 @@ class WidgetAdapter(private val mContext: Context,
                     private var mCityList: List<City>,
                     private var itemClickListener: ItemClickListener) : RecyclerView.Adapter<WidgetAdapter.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val inflate = LayoutInflater.from(mContext).inflate(R.layout.row_pick_location_widget, parent, false)
-        return ViewHolder(inflate)
+        val view = LayoutInflater.from(mContext).inflate(R.layout.row_pick_location_widget, parent, false)
+        return ViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -107,8 +107,7 @@ class LocationDialog(private val mContext: Context, private val listener: ItemCl
                 var i = 0
                 // Entry i of mCheckList is read against mCityList[i], so both lists must keep the
                 // same order.
-                for (b in mCheckList) {
-                    val check = b
+                for (check in mCheckList) {
                     val isExist = mHelper.getCityNotification(mCityList[i].key) != null
 
                     // Only cities whose check state differs from whether a notification row exists
