@@ -23,9 +23,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     // Parent activity
-    private lateinit var mActivity: Activity
-
-    protected fun getMActivity(): Activity = mActivity
+    protected lateinit var mActivity: Activity
 
     // Alert Dialog instance
     private var mAlertDialog: AlertDialog? = null

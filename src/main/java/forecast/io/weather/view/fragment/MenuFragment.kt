@@ -99,7 +99,7 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
                 openSettingScreen()
             }
             forecast.io.weather.R.id.shareApp -> {
-                getMActivity().share()
+                mActivity.share()
             }
             forecast.io.weather.R.id.removeAds -> {
                 startActivityForResult(Intent(context!!, PremiumBasicActivity::class.java), REQUEST_BUY_PREMIUM)
@@ -110,7 +110,7 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
 
 
     private fun initData() {
-        mCityList = DatabaseHelper.getInstance(getMActivity())!!.getAllCity()
+        mCityList = DatabaseHelper.getInstance(mActivity).getAllCity()
     }
 
     private fun initView() {
@@ -119,8 +119,8 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
     }
 
     private fun initAdapter() {
-        rvLocations.layoutManager = LinearLayoutManager(getMActivity())
-        mAdapter = LocationAdapter(mCityList, getMActivity(), this)
+        rvLocations.layoutManager = LinearLayoutManager(mActivity)
+        mAdapter = LocationAdapter(mCityList, mActivity, this)
         rvLocations.adapter = mAdapter
     }
 
@@ -160,7 +160,7 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
      * the list's range.
      */
     override fun onMoreClick(key: String, pos: Int) {
-        mCityList = DatabaseHelper.getInstance(getMActivity())!!.getAllCity()
+        mCityList = DatabaseHelper.getInstance(mActivity).getAllCity()
 
         if (mCityList.isEmpty() || activity == null) {
             return
@@ -169,11 +169,11 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
         mCity = mCityList[pos]
         Log.e("KEY", mCity.toString())
         when (key) {
-            "ITEM" -> {
-                (getMActivity() as HomeActivity).resetPosition(pos)
+            LocationAdapter.ITEM -> {
+                (mActivity as HomeActivity).resetPosition(pos)
             }
 
-            "DELETE" -> {
+            LocationAdapter.DELETE -> {
                 // The city is deleted only when Yes is pressed. Cancel does nothing.
                 showAlertDialog(
                     getString(forecast.io.weather.R.string.confirm),
@@ -187,8 +187,8 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
                 )
             }
 
-            "CHANGE_IMAGE" -> {
-                mChooseImageDialog = ChooseImageDialog(getMActivity(), this)
+            LocationAdapter.CHANGE_IMAGE -> {
+                mChooseImageDialog = ChooseImageDialog(mActivity, this)
                 mChooseImageDialog!!.showDialog()
             }
 
@@ -250,17 +250,17 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
      * does the adapter reload, so the list reflects both changes.
      */
     private fun deleteCity(city: City, pos: Int) {
-        DatabaseHelper.getInstance(getMActivity())!!.deleteCity(city.key)
-        (getMActivity() as HomeActivity).deleteCity(pos)
+        DatabaseHelper.getInstance(mActivity).deleteCity(city.key)
+        (mActivity as HomeActivity).deleteCity(pos)
         mAdapter.resetList()
     }
 
     private fun openSettingScreen() {
-        startActivity(Intent(getMActivity(), WeatherPreferenceActivity::class.java))
+        startActivity(Intent(mActivity, WeatherPreferenceActivity::class.java))
     }
 
     private fun openAddCityScreen() {
-        startActivityForResult(Intent(getMActivity(), AddCityActivity::class.java),REQUEST_CODE_ADD_CITY)
+        startActivityForResult(Intent(mActivity, AddCityActivity::class.java),REQUEST_CODE_ADD_CITY)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -273,7 +273,7 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
                     // to that city before the list is refreshed.
                     val key = data.getStringExtra(EXTRA_CITY_KEY)
                     if (key != null) {
-                        (getMActivity() as HomeActivity).resetPosition(key)
+                        (mActivity as HomeActivity).resetPosition(key)
                         mAdapter.resetList()
                     }
                 }
@@ -281,7 +281,7 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
                 REQUEST_CODE_ADD_CITY -> {
                     val key = data.getStringExtra(EXTRA_CITY_KEY)
                     if (key != null) {
-                        (getMActivity() as HomeActivity).resetPosition(key)
+                        (mActivity as HomeActivity).resetPosition(key)
                         mAdapter.resetList()
                     }
                 }
@@ -357,8 +357,8 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
             ChooseImageDialog.GALLERY -> pickFromGallery()
             ChooseImageDialog.ONLINE -> mCity?.let { city ->
                 findSplashPhotoByStatusDay(city, statusDay(), { photo ->
-                    DatabaseHelper.getInstance(getMActivity())!!.updateLocationPhoto(city.key, photo.urls.small)
-                    (getMActivity() as HomeActivity).resetPosition(city.key)
+                    DatabaseHelper.getInstance(mActivity).updateLocationPhoto(city.key, photo.urls.small)
+                    (mActivity as HomeActivity).resetPosition(city.key)
                     mAdapter.resetList()
                 }, { it.printStackTrace() })
             }
