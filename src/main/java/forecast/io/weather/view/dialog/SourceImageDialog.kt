@@ -30,19 +30,19 @@ class SourceImageDialog(var mContext: Context, var listener: OnSourceImageChange
         getDataFromCache(getTypeResourceImage(mContext))
 
         if (mDialog != null) {
-            var tv: RadioButton? = mDialog!!.findViewById<View>(R.id.flickr) as RadioButton?
+            var tv: RadioButton? = mDialog!!.findViewById<RadioButton>(R.id.flickr)
             tv?.setOnClickListener(this)
         }
         if (mDialog != null) {
-            var tv: RadioButton? = mDialog!!.findViewById<View>(R.id.unSplash) as RadioButton?
+            var tv: RadioButton? = mDialog!!.findViewById<RadioButton>(R.id.unSplash)
             tv?.setOnClickListener(this)
         }
         if (mDialog != null) {
-            var btn: Button? = mDialog!!.findViewById<View>(R.id.btnCancel) as Button?
+            var btn: Button? = mDialog!!.findViewById<Button>(R.id.btnCancel)
             btn?.setOnClickListener(this)
         }
         if (mDialog != null) {
-            var btn: Button? = mDialog!!.findViewById<View>(R.id.btnOk) as Button?
+            var btn: Button? = mDialog!!.findViewById<Button>(R.id.btnOk)
             btn?.setOnClickListener(this)
         }
 
@@ -55,12 +55,12 @@ class SourceImageDialog(var mContext: Context, var listener: OnSourceImageChange
     private fun getDataFromCache(isUnSplash: Boolean) {
         if (isUnSplash) {
             if (mDialog != null) {
-                var rb = mDialog!!.findViewById<View>(R.id.unSplash) as RadioButton?
+                var rb = mDialog!!.findViewById<RadioButton>(R.id.unSplash)
                 rb?.isChecked = true
             }
         } else {
             if (mDialog != null) {
-                var rb = mDialog!!.findViewById<View>(R.id.flickr) as RadioButton?
+                var rb = mDialog!!.findViewById<RadioButton>(R.id.flickr)
                 rb?.isChecked = true
             }
         }
@@ -76,7 +76,7 @@ class SourceImageDialog(var mContext: Context, var listener: OnSourceImageChange
             // checked.
             R.id.btnOk -> {
                 if (mDialog != null) {
-                    val rbUnSplash = mDialog!!.findViewById<View>(R.id.unSplash) as RadioButton?
+                    val rbUnSplash = mDialog!!.findViewById<RadioButton>(R.id.unSplash)
                     if (rbUnSplash!!.isChecked) {
                         listener.onChange(true)
                     } else {

@@ -40,11 +40,11 @@ class TimerDialog(private var mContext: Context, var isMorning: Boolean, var tim
         mDialog?.findViewById<TimePicker>(R.id.timePicker)?.setIs24HourView(true)
 
         if (mDialog != null) {
-            var btn = mDialog!!.findViewById<View>(R.id.btnCancel) as Button?
+            var btn = mDialog!!.findViewById<Button>(R.id.btnCancel)
             btn?.setOnClickListener(this)
         }
         if (mDialog != null) {
-            var btn = mDialog!!.findViewById<View>(R.id.btnSet) as Button?
+            var btn = mDialog!!.findViewById<Button>(R.id.btnSet)
             btn?.setOnClickListener(this)
         }
 

@@ -41,19 +41,19 @@ class TypeTimerDialog(private val mContext: Context, private var listener: OnIte
         mDialog?.setOnCancelListener(this)
 
         if (mDialog != null) {
-            var tv: RadioButton? = mDialog!!.findViewById<View>(R.id.rd12h) as RadioButton?
+            var tv: RadioButton? = mDialog!!.findViewById<RadioButton>(R.id.rd12h)
             tv?.setOnClickListener(this)
         }
         if (mDialog != null) {
-            var tv: RadioButton? = mDialog!!.findViewById<View>(R.id.rd24h) as RadioButton?
+            var tv: RadioButton? = mDialog!!.findViewById<RadioButton>(R.id.rd24h)
             tv?.setOnClickListener(this)
         }
         if (mDialog != null) {
-            var btn: Button? = mDialog!!.findViewById<View>(R.id.btnCancel) as Button?
+            var btn: Button? = mDialog!!.findViewById<Button>(R.id.btnCancel)
             btn?.setOnClickListener(this)
         }
         if (mDialog != null) {
-            var btn: Button? = mDialog!!.findViewById<View>(R.id.btnOk) as Button?
+            var btn: Button? = mDialog!!.findViewById<Button>(R.id.btnOk)
             btn?.setOnClickListener(this)
         }
 

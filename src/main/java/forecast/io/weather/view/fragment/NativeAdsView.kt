@@ -71,11 +71,11 @@ class NativeAdsView(context: Context) : BaseAdView(context) {
         super.setTextColor(color)
         getAdTitleView().setTextColor(getTitleColor())
         getAdDescriptionView().setTextColor(getDescriptionColor())
-        (findViewById<View>(R.id.sponsored) as TextView).setTextColor(getSponsorColor())
+        findViewById<TextView>(R.id.sponsored).setTextColor(getSponsorColor())
     }
 
     override fun getAdActionView(): Button {
-        return findViewById<View>(R.id.actionBtn) as Button
+        return findViewById<Button>(R.id.actionBtn)
     }
 
     override fun getAdCoverView(): View {
@@ -83,11 +83,11 @@ class NativeAdsView(context: Context) : BaseAdView(context) {
     }
 
     override fun getAdDescriptionView(): TextView {
-        return findViewById<View>(R.id.desc) as TextView
+        return findViewById<TextView>(R.id.desc)
     }
 
     override fun getAdTitleView(): TextView {
-        return findViewById<View>(R.id.title) as TextView
+        return findViewById<TextView>(R.id.title)
     }
 
     override fun getAdIconView(): View {
@@ -95,7 +95,7 @@ class NativeAdsView(context: Context) : BaseAdView(context) {
     }
 
     override fun getAdRating(): RatingBar {
-        return findViewById<View>(R.id.ratingBar) as RatingBar
+        return findViewById<RatingBar>(R.id.ratingBar)
     }
 
 

@@ -53,11 +53,11 @@ class NativeAdsViewSmall(context: Context) : BaseAdView(context) {
     }
 
     override fun getAdActionView(): Button {
-        return findViewById<View>(R.id.actionBtn) as Button
+        return findViewById<Button>(R.id.actionBtn)
     }
 
     override fun getAdTitleView(): TextView {
-        return findViewById<View>(R.id.title) as TextView
+        return findViewById<TextView>(R.id.title)
     }
 
     override fun getAdIconView(): View {
@@ -65,7 +65,7 @@ class NativeAdsViewSmall(context: Context) : BaseAdView(context) {
     }
 
     override fun getAdRating(): RatingBar {
-        return findViewById<View>(R.id.ratingBar) as RatingBar
+        return findViewById<RatingBar>(R.id.ratingBar)
     }
 
 
