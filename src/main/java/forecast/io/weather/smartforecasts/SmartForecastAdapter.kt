@@ -27,8 +27,7 @@ class SmartForecastAdapter(val context: Context, private val smartForecasts: Lis
         holder.root.setOnClickListener {
             // Started from the adapter's context. The list screen passes itself.
             context.startActivity(Intent(context, BuildSmartForecastActivity::class.java).apply {
-                // BuildSmartForecastActivity must read the extra under this same key.
-                putExtra("smart_forecast", smartForecast)
+                putExtra(BuildSmartForecastActivity.EXTRA_SMART_FORECAST, smartForecast)
             })
         }
     }

@@ -27,9 +27,6 @@ import kotlinx.android.synthetic.main.activity_list_day_detail.*
 class ListDayDetailActivity : BaseActivityAds() {
 
     companion object {
-        /**
-         * This equals the literal "days" used for both putting and reading the extra.
-         */
         const val EXTRA_DAYS = "days"
 
         fun launch(context: Context, forecasts: List<DayForecast>) {
@@ -41,14 +38,14 @@ class ListDayDetailActivity : BaseActivityAds() {
             }
             // The cast needs the list passed in to be an ArrayList at runtime, or it throws
             // ClassCastException.
-            intent.putParcelableArrayListExtra("days", forecasts as java.util.ArrayList<out Parcelable>)
+            intent.putParcelableArrayListExtra(EXTRA_DAYS, forecasts as java.util.ArrayList<out Parcelable>)
             context.startActivity(intent)
         }
     }
 
     // The lazy delegate reads the extra on first use, which happens inside onCreate.
     private val forecasts: ArrayList<DayForecast> by lazy {
-        intent.getParcelableArrayListExtra("days")
+        intent.getParcelableArrayListExtra(EXTRA_DAYS)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -28,7 +28,7 @@ class CheckboxGroup(context: Context, attributeSet: AttributeSet) : LinearLayout
             R.styleable.CheckboxGroup
         ).run {
             // Starts from the id given in XML; 0 when the attribute is absent.
-            checkId = getResourceId(0, 0)
+            checkId = getResourceId(R.styleable.CheckboxGroup_checkId, 0)
             recycle()
         }
     }
