@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.WeatherServer
 import java.io.File
 
-/** Jobs 2 to 7: home's pages, adding a city, the menu, day details and air quality, on the server stand-in. */
+/** Home's pages, adding a city, the menu, day details and air quality, on the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest {
     private val server = WeatherServer()
