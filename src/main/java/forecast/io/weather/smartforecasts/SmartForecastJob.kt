@@ -38,14 +38,12 @@ class SmartForecastJob : Job() {
         // No filter reads the hour: the date's first hour, else the latest one known.
         val hours = db.getForecastHours(city.key)
         val hour = hours.firstOrNull { it.dateTime.startsWith(date) } ?: hours.lastOrNull() ?: return
-        // Only the current index is served; an unknown index meets no AQI bound.
-        val aqiIndex = city.geoPosition?.let { geo ->
-            runCatching {
-                val feed = WeatherChannelApi.getInstance().aiqFeed("${geo.latitude},${geo.longitude}", configLanguage).execute().body()!!
-                feed["v3-wx-globalAirQuality"].asJsonObject["globalairquality"].asJsonObject["airQualityIndex"].asInt
-            }.getOrNull()
-        } ?: Int.MAX_VALUE
-        val aqi = Aqi(aqiIndex, "", "", "", "", emptyList())
+        // The current feed, read as the city page reads it; without it no AQI bound is met.
+        val aqi = city.geoPosition?.let { geo ->
+            WeatherChannelApi.parseAqi(runCatching {
+                WeatherChannelApi.getInstance().aiqFeed("${geo.latitude},${geo.longitude}", configLanguage).execute().body()
+            }.getOrNull())
+        } ?: Aqi(Int.MAX_VALUE, "", "", "", "", emptyList())
         // Temperature bounds were set in the unit of the settings.
         val unit = getUnitTempt(context)
         if (!smartForecast.conditions.all { it.getFilter(unit).matchCondition(day, hour, aqi) }) return

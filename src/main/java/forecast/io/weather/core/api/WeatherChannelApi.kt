@@ -3,8 +3,11 @@ package forecast.io.weather.core.api
 import android.content.Context
 import androidx.core.content.ContextCompat
 import com.appsflyer.adx.commons.ToolUtils
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import forecast.io.weather.R
+import forecast.io.weather.core.Aqi
+import forecast.io.weather.core.Pollutant
 import forecast.io.weather.core.serverUrl
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -63,6 +66,26 @@ object WeatherChannelApi {
          */
         @GET("/v3/aggcommon/v3-wx-globalAirQuality;v3-wx-lightning-15minute-mobile?units=e&scale=EPA&apiKey=$API_KEY&format=json")
         fun aiqFeed(@Query("geocode") geocode: String, @Query("language") language: String): Call<JsonObject>
+    }
+
+    /**
+     * The air-quality feed of the answer, or null when it has none.
+     */
+    fun parseAqi(json: JsonObject?): Aqi? {
+        return try {
+            val quality = json!!["v3-wx-globalAirQuality"].asJsonObject["globalairquality"].asJsonObject
+            val messages = quality["messages"].asJsonObject
+            val text = { o: JsonObject, name: String -> o[name]?.takeIf { !it.isJsonNull }?.asString ?: "" }
+            Aqi(quality["airQualityIndex"].asInt,
+                text(quality, "source"),
+                text(messages["Sensitive Group"].asJsonObject, "text"),
+                text(messages["Sensitive Group"].asJsonObject, "title"),
+                text(messages["General"].asJsonObject, "text"),
+                quality["pollutants"].asJsonObject.entrySet().map { Gson().fromJson(it.value, Pollutant::class.java) })
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
     }
 
     /**

@@ -5,14 +5,10 @@ import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.google.gson.Gson
-import com.google.gson.JsonObject
-
 import forecast.io.weather.R
 import forecast.io.weather.core.Aqi
 import forecast.io.weather.core.City
 import forecast.io.weather.core.EventsBus
-import forecast.io.weather.core.Pollutant
 import forecast.io.weather.core.api.WeatherChannelApi
 import forecast.io.weather.core.api.WeatherChannelApiLoader
 import forecast.io.weather.core.findFlickrPhotoByLocation
@@ -122,7 +118,7 @@ open class CityWeatherFragment : BaseFragment() {
                 .subscribe({ showWeather() }, { it.printStackTrace() }))
         }
         WeatherChannelApiLoader.getInstance().loadAqi(geo.latitude, geo.longitude, { json ->
-            aqi = parseAqi(json)
+            aqi = WeatherChannelApi.parseAqi(json)
             showAqi()
         }, { it?.printStackTrace() })?.let { subscriptions.add(it) }
     }
@@ -189,26 +185,6 @@ open class CityWeatherFragment : BaseFragment() {
         } else {
             findFlickrPhotoByLocation(city, { onPhoto(it.urlPhoto) }, { it.printStackTrace() })
         })
-    }
-
-    /**
-     * The air-quality feed of the answer, or null when it has none.
-     */
-    private fun parseAqi(json: JsonObject?): Aqi? {
-        return try {
-            val quality = json!!["v3-wx-globalAirQuality"].asJsonObject["globalairquality"].asJsonObject
-            val messages = quality["messages"].asJsonObject
-            val text = { o: JsonObject, name: String -> o[name]?.takeIf { !it.isJsonNull }?.asString ?: "" }
-            Aqi(quality["airQualityIndex"].asInt,
-                text(quality, "source"),
-                text(messages["Sensitive Group"].asJsonObject, "text"),
-                text(messages["Sensitive Group"].asJsonObject, "title"),
-                text(messages["General"].asJsonObject, "text"),
-                quality["pollutants"].asJsonObject.entrySet().map { Gson().fromJson(it.value, Pollutant::class.java) })
-        } catch (e: Exception) {
-            e.printStackTrace()
-            null
-        }
     }
 
     override fun onStart() {
