@@ -45,10 +45,9 @@ class SmartForecastDb(context: Context) : SQLiteOpenHelper(context, DB_NAME, nul
 
     fun insert(smartForecast: SmartForecast) {
         val values = ContentValues()
-        values.put(COLUMN_JSON, Gson().toJson(smartForecast))
 
         // An id of 0 marks a new entry, which gets the current time in milliseconds as its row id,
-        // also set on smartForecast and in its stored JSON. Any other id updates that row, and if
+        // also set on smartForecast before its JSON is made. Any other id updates that row, and if
         // no such row exists nothing is written.
         if (smartForecast.id == 0L) {
             smartForecast.id = System.currentTimeMillis()
@@ -57,6 +56,7 @@ class SmartForecastDb(context: Context) : SQLiteOpenHelper(context, DB_NAME, nul
             // The null-column hack is never used here because values always holds the JSON.
             writableDatabase.insert(TABLE_SMART_FORECAST, COLUMN_ID, values)
         } else {
+            values.put(COLUMN_JSON, Gson().toJson(smartForecast))
             writableDatabase.update(TABLE_SMART_FORECAST, values, "$COLUMN_ID=?", arrayOf(smartForecast.id.toString()))
         }
     }
